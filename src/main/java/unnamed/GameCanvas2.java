@@ -302,9 +302,9 @@ public final class GameCanvas2 extends Scene
 
     private void openGame()
     {
-        // The HUD mode is set before the loading scene switches to it.
-        canvas.hud.setMode(0);
-        canvas.loadingScene.switchScene(this, canvas.hud);
+        // The round is dealt (or the payment notice set up) before the loading scene switches to it.
+        canvas.hud.newRound(0);
+        canvas.loadingScene.start(this, canvas.hud);
     }
 
     public final void openMainMenu()
@@ -321,11 +321,11 @@ public final class GameCanvas2 extends Scene
     {
         graphics.setColor(255, 255, 255);  // 切换为白色
         graphics.fillRect(0, 0, 240, 320);  // 填充整个背景区域
-        canvas.drawSprite(0, 0, background.width, background.height, 0, 0, background);  // 绘制背景图
+        canvas.drawRegion(0, 0, background.width, background.height, 0, 0, background);  // 绘制背景图
     }
 
 
-    public final void update()
+    public final void paint()
     {
         switch(state)
         {
@@ -440,7 +440,7 @@ public final class GameCanvas2 extends Scene
 
             // 显示提示信息
             for (int i = 0; i < messages.length; i++) {
-                canvas.drawOutlinedText(messages[i], 120, 45 + i * canvas.smallFont.getHeight(), 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+                canvas.drawOutlinedString(messages[i], 120, 45 + i * canvas.smallFont.getHeight(), 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
             }
         }
         graphics.setColor(0x00, 0x00, 0x00);
@@ -453,14 +453,14 @@ public final class GameCanvas2 extends Scene
     {   
         graphics.setColor(0xFF, 0xFF, 0xFF);
         graphics.fillRect(0, 0, 240, 320);  // 填充整个屏幕
-        canvas.drawOutlinedText("关  于", 19, 0, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("关  于", 19, 0, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
         
         graphics.setColor(0x00, 0x00, 0x00);  // 设置黑色文字
         graphics.drawString("客服电话：", 10, 40, 0);
         graphics.drawString("010-55501234", 10, 40 + 20, 0);
 
         // 显示返回按钮
-        canvas.drawOutlinedText("返回", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+        canvas.drawOutlinedString("返回", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
     }
     
     // 绘制更多页面内容
@@ -468,12 +468,12 @@ public final class GameCanvas2 extends Scene
     {
         graphics.setColor(0xFF, 0xFF, 0xFF);
         graphics.fillRect(0, 0, 240, 320);
-        canvas.drawOutlinedText("更多精彩游戏", 19, 20, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
-        canvas.drawOutlinedText("请访问星光乐园", 19, 40, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
-        canvas.drawOutlinedText("wap.starlight.example", 19, 60, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
-        canvas.drawOutlinedText("www.starlight.example", 19, 80, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
-        canvas.drawOutlinedText("离开", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
-        canvas.drawOutlinedText("浏览", canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+        canvas.drawOutlinedString("更多精彩游戏", 19, 20, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("请访问星光乐园", 19, 40, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("wap.starlight.example", 19, 60, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("www.starlight.example", 19, 80, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("离开", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+        canvas.drawOutlinedString("浏览", canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
     }
 
   
@@ -484,7 +484,7 @@ public final class GameCanvas2 extends Scene
         graphics.setColor(0xFF, 0xFF, 0xFF);  
         graphics.fillRect(0, 0, 240, 320);  // 填充整个屏幕
 
-        canvas.drawOutlinedText("帮  助", 19, 0, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
+        canvas.drawOutlinedString("帮  助", 19, 0, 0xFFFEC0, 0x743D01, Graphics.LEFT | Graphics.TOP, canvas.largeFont);
 
         for(int i = 0; i < linesPerPage; i++)
         {
@@ -501,9 +501,9 @@ public final class GameCanvas2 extends Scene
         graphics.drawString((helpPage + 1) + "/" + (helpPageCount + 1), 78, 320 - 20, Graphics.LEFT | Graphics.TOP);
 
         if(helpPageCount > 0)
-            canvas.drawOutlinedText("翻页", canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+            canvas.drawOutlinedString("翻页", canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
 
-        canvas.drawOutlinedText("返回", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
+        canvas.drawOutlinedString("返回", 240 - canvas.smallFont.stringWidth("你") * 2, 300, 0xEFE5E4, 0x95581A, Graphics.TOP | Graphics.HCENTER, canvas.smallFont);
     }
     
     

@@ -593,7 +593,7 @@ public final class MahjongGame extends Scene {
                 }
                 break;
             case 39:
-                // Double-item prompt. Confirm spends one doubleItems and sets doubleUsed; 2048
+                // Double-item prompt. Confirm spends one doubleItemCount and sets doubleUsed; 2048
                 // skips with doubleUsed cleared. Both lead to pattern selection in state 40. A
                 // failed spend stays here and shows the notice.
                 if (key != 1024 && key != 16384) {
@@ -606,8 +606,8 @@ public final class MahjongGame extends Scene {
                 }
                 RmsStore.initStore();
                 RmsStore.loadState();
-                if (RmsStore.doubleItems - 1 >= 0) {
-                    RmsStore.doubleItems--;
+                if (RmsStore.doubleItemCount - 1 >= 0) {
+                    RmsStore.doubleItemCount--;
                     doubleUsed = true;
                     state = 40;
                     RmsStore.saveState();
@@ -638,8 +638,8 @@ public final class MahjongGame extends Scene {
                 }
                 RmsStore.initStore();
                 RmsStore.loadState();
-                if (RmsStore.patternItems - 1 >= 0) {
-                    RmsStore.patternItems--;
+                if (RmsStore.patternItemCount - 1 >= 0) {
+                    RmsStore.patternItemCount--;
                     RmsStore.saveState();
                     RmsStore.closeStore();
                     // newRound(3) reads tilePool[popPoolIndex], so the index is reset only after
@@ -1355,8 +1355,8 @@ public final class MahjongGame extends Scene {
                 if (key == 16384) {
                     RmsStore.initStore();
                     RmsStore.loadState();
-                    if (RmsStore.ghostItems - 1 >= 0) {
-                        RmsStore.ghostItems--;
+                    if (RmsStore.shadowHandItemCount - 1 >= 0) {
+                        RmsStore.shadowHandItemCount--;
                         RmsStore.saveState();
                         if (!replaceDeckTile(hands[cursor][0])) {
                             System.out.println(new StringBuffer(
@@ -1412,8 +1412,8 @@ public final class MahjongGame extends Scene {
                         }
                         RmsStore.initStore();
                         RmsStore.loadState();
-                        if (RmsStore.swapItems - 1 >= 0) {
-                            RmsStore.swapItems--;
+                        if (RmsStore.swapItemCount - 1 >= 0) {
+                            RmsStore.swapItemCount--;
                             RmsStore.saveState();
                             for (int i = 0; i < swapMask.length; i++) {
                                 if (swapMask[i] == 1) {
@@ -1723,7 +1723,7 @@ public final class MahjongGame extends Scene {
             }
         }
         // The swap offer appears at every deal while at least one swap item is stored.
-        if (RmsStore.swapItems > 0) {
+        if (RmsStore.swapItemCount > 0) {
             offerSwap = true;
         } else {
             offerSwap = false;
@@ -2959,8 +2959,8 @@ public final class MahjongGame extends Scene {
      * Falls back to /res/down.png when no picture has been loaded yet.
      */
     private void drawBackground() {
-        gfx.setColor(7254054);
-        gfx.fillRect(0, 150, 240, 170);
+        graphics.setColor(7254054);
+        graphics.fillRect(0, 150, 240, 170);
         if (beautyImage == null) {
             try {
                 beautyImage = Image.createImage("/res/down.png");
@@ -2990,9 +2990,9 @@ public final class MahjongGame extends Scene {
 
     // 牌型道具选择画面
     private void drawPatternSelect() {
-        gfx.setColor(16751616);
-        gfx.fillRect(0, 0, 240, 320);
-        gfx.setColor(65280);
+        graphics.setColor(16751616);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.setColor(65280);
         canvas.drawOutlinedString("\u8bf7\u6309\u4e0a\u4e0b\u952e\u9009\u62e9\u724c\u578b", 120, 10, 15721956,
                 9787418, 17, canvas.smallFont);
         // hands is replaced here so drawHandTile can show the pool rows. The next newRound deals
@@ -3011,10 +3011,10 @@ public final class MahjongGame extends Scene {
             }
             if (popPoolIndex == row) {
                 if (++blinkTimer > 2) {
-                    gfx.setColor(255);
-                    gfx.drawRect(23, y - 1 - 2, 191, 27);
-                    gfx.drawRect(24, y - 2, 191, 25);
-                    gfx.drawRect(25, y + 1 - 2, 191, 23);
+                    graphics.setColor(255);
+                    graphics.drawRect(23, y - 1 - 2, 191, 27);
+                    graphics.drawRect(24, y - 2, 191, 25);
+                    graphics.drawRect(25, y + 1 - 2, 191, 23);
                 }
                 if (blinkTimer > 5) {
                     blinkTimer = 0;
@@ -3029,16 +3029,16 @@ public final class MahjongGame extends Scene {
             }
             String line1 = "\u60a8\u7684\u724c\u578b\u6570\u91cf\u4e0d\u591f";
             String line2 = "\u8bf7\u8fd4\u56de\"\u8001\u5343\u9986\"\u8d2d\u4e70";
-            gfx.setColor(16777215);
-            gfx.fillRect((240 - canvas.smallFont.stringWidth(line2)) / 2 - 5, 30,
+            graphics.setColor(16777215);
+            graphics.fillRect((240 - canvas.smallFont.stringWidth(line2)) / 2 - 5, 30,
                     canvas.smallFont.stringWidth(line2) + 10, canvas.smallFont.getHeight() * 2 + 5);
             canvas.drawOutlinedString(line1, 120, 32, 15721956, 9787418, 17, canvas.smallFont);
             canvas.drawOutlinedString(line2, 120, 32 + canvas.smallFont.getHeight(), 15721956, 9787418, 17,
                     canvas.smallFont);
         }
-        gfx.setColor(0);
-        gfx.drawString("\u786e\u5b9a", 0, 320, 36);
-        gfx.drawString("\u8fd4\u56de", 240, 320, 40);
+        graphics.setColor(0);
+        graphics.drawString("\u786e\u5b9a", 0, 320, 36);
+        graphics.drawString("\u8fd4\u56de", 240, 320, 40);
     }
 
     /**
@@ -3050,7 +3050,7 @@ public final class MahjongGame extends Scene {
         frameTick++;
         if (state != 17) {
             drawBackground();
-            gfx.setColor(16751616);
+            graphics.setColor(16751616);
         }
         switch (state) {
             case 3:
@@ -3062,11 +3062,11 @@ public final class MahjongGame extends Scene {
                 drawTableAndMenu();
                 drawActionWord();
                 drawPauseMenu();
-                gfx.setColor(16751616);
+                graphics.setColor(16751616);
                 return;
             case 9: {
-                gfx.setColor(16492108);
-                gfx.fillRect(0, 0, 240, 320);
+                graphics.setColor(16492108);
+                graphics.fillRect(0, 0, 240, 320);
                 canvas.drawRegion(0, 0, gameBg.width, gameBg.height, 0, 0, gameBg);
                 canvas.drawOutlinedString("\u786e\u5b9a", 15, 304, 15721956, 9787418, 17, canvas.smallFont);
                 canvas.drawOutlinedString("\u8fd4\u56de", 225, 304, 15721956, 9787418, 17, canvas.smallFont);
@@ -3091,11 +3091,11 @@ public final class MahjongGame extends Scene {
                     enterScrollState();
                     viewFinished = false;
                 }
-                gfx.setFont(canvas.smallFont);
-                gfx.setColor(16711680);
-                String[] lines = GameCanvas.splitText(text, 230, canvas.smallFont);
+                graphics.setFont(canvas.smallFont);
+                graphics.setColor(16711680);
+                String[] lines = GameCanvas.wrapText(text, 230, canvas.smallFont);
                 for (int i = 0; i < lines.length; i++) {
-                    gfx.drawString(lines[i], 50, 100, 20);
+                    graphics.drawString(lines[i], 50, 100, 20);
                 }
                 return;
             }
@@ -3131,13 +3131,13 @@ public final class MahjongGame extends Scene {
                 drawResultPhase();
                 return;
             case 19:
-                drawPayScreen(gfx);
+                drawPayScreen(graphics);
                 return;
             case 33:
-                drawChallengeDialog(gfx);
+                drawChallengeDialog(graphics);
                 return;
             case 34:
-                drawSendingScreen(gfx);
+                drawSendingScreen(graphics);
                 // Polls the payment thread. A failure returns to the notice. Each success is saved
                 // before asking for the next payment, or before starting the round once three are
                 // stored.
@@ -3161,9 +3161,9 @@ public final class MahjongGame extends Scene {
                 }
                 break;
             case 39:
-                gfx.setColor(16751616);
-                gfx.fillRect(0, 0, 240, 320);
-                gfx.setColor(65280);
+                graphics.setColor(16751616);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(65280);
                 canvas.drawOutlinedString("\u662f\u5426\u4f7f\u7528\u7ffb\u500d\u9053\u5177?", 120, 30, 15721956,
                         9787418, 17, canvas.smallFont);
                 canvas.drawOutlinedString("\u5b83\u53ef\u4ee5\u8ba9\u4f60\u80e1\u724c\u540e", 120,
@@ -3186,7 +3186,7 @@ public final class MahjongGame extends Scene {
                 drawPatternSelect();
                 return;
             case 51:
-                drawScoreboard(gfx);
+                drawScoreboard(graphics);
                 return;
             default:
                 break;
@@ -3209,16 +3209,16 @@ public final class MahjongGame extends Scene {
         if (viewTimer < 15) {
             return;
         }
-        gfx.setColor(255, 0, 0);
-        gfx.fillRect(0, 0, 240, 320);
-        gfx.drawImage(beautyImage, 120, 0, 17);
+        graphics.setColor(255, 0, 0);
+        graphics.fillRect(0, 0, 240, 320);
+        graphics.drawImage(beautyImage, 120, 0, 17);
         // Width is estimated at 20 pixels per character. The text restarts at x 176 once it has
         // fully left the left edge.
         int width = pendingText.toString().length() * 20;
-        gfx.setColor(255, 255, 255);
+        graphics.setColor(255, 255, 255);
         if (scrollX > -width) {
             scrollX -= 4;
-            gfx.drawString(pendingText.toString(), scrollX, 2, 20);
+            graphics.drawString(pendingText.toString(), scrollX, 2, 20);
         } else {
             scrollX = 176;
             scrollIndex--;
@@ -3239,11 +3239,11 @@ public final class MahjongGame extends Scene {
         if (frameTick > limit) {
             if (winnerSeat != 0) {
                 playerLost = true;
-                drawResult(gfx, true);
+                drawResult(graphics, true);
                 return;
             }
             playerLost = false;
-            drawResult(gfx, true);
+            drawResult(graphics, true);
             return;
         }
         drawBackground();
@@ -3294,16 +3294,16 @@ public final class MahjongGame extends Scene {
             drawWallEmpty();
             winnerSeat = -1;
         }
-        gfx.setColor(0);
+        graphics.setColor(0);
         int width = scrollText.toString().length() * 20;
         if (scrollX > -width) {
             scrollX -= 3;
-            gfx.drawString(scrollText.toString(), scrollX, 291, 20);
+            graphics.drawString(scrollText.toString(), scrollX, 291, 20);
         } else {
             scrollX = 176;
             scrollIndex--;
         }
-        gfx.setClip(0, 0, 240, 320);
+        graphics.setClip(0, 0, 240, 320);
         if (noChangeItem) {
             drawNotice(new String[]{"\u60a8\u7684\u65e0\u5f71\u624b\u9053\u5177\u4e0d\u8db3",
                     "\u8bf7\u8fd4\u56de\"\u8001\u5343\u9986\"\u8d2d\u4e70"});
@@ -3325,8 +3325,8 @@ public final class MahjongGame extends Scene {
     }
 
     private void drawNotice(String[] lines) {
-        gfx.setColor(16777215);
-        gfx.fillRect((240 - canvas.smallFont.stringWidth(lines[0])) / 2 - 5, 40,
+        graphics.setColor(16777215);
+        graphics.fillRect((240 - canvas.smallFont.stringWidth(lines[0])) / 2 - 5, 40,
                 canvas.smallFont.stringWidth(lines[0]) + 10, canvas.smallFont.getHeight() * 2 + 10);
         for (int i = 0; i < lines.length; i++) {
             canvas.drawOutlinedString(lines[i], 120, 45 + canvas.smallFont.getHeight() * i, 15721956, 9787418, 17,
@@ -3336,24 +3336,24 @@ public final class MahjongGame extends Scene {
 
     private void drawItemBar() {
         if (offerSwap) {
-            gfx.setFont(canvas.smallFont);
-            gfx.setClip(0, 0, 240, 320);
+            graphics.setFont(canvas.smallFont);
+            graphics.setClip(0, 0, 240, 320);
             String[] lines = {"\u4f7f\u7528\u6362\u724c\u9053\u5177\u53ef\u4ee5",
                     "\u6700\u591a\u53ef\u66f4\u63625\u5f20\u724c"};
             int stringWidth = canvas.smallFont.stringWidth(lines[0]);
-            gfx.setColor(16777215);
-            gfx.fillRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20, canvas.smallFont.getHeight() * 3 + 10);
+            graphics.setColor(16777215);
+            graphics.fillRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20, canvas.smallFont.getHeight() * 3 + 10);
             hintBlink++;
             if (hintBlink < 5) {
-                gfx.setColor(6313128);
-                gfx.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20 + 2,
+                graphics.setColor(6313128);
+                graphics.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20 + 2,
                         canvas.smallFont.getHeight() * 3 + 10 + 2);
-                gfx.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20 + 3,
+                graphics.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20 + 3,
                         canvas.smallFont.getHeight() * 3 + 10 + 3);
-                gfx.setColor(65280);
-                gfx.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20,
+                graphics.setColor(65280);
+                graphics.drawRect(120 - (stringWidth >> 1) - 10, 80, stringWidth + 20,
                         canvas.smallFont.getHeight() * 3 + 10);
-                gfx.drawRect(120 - (stringWidth >> 1) - 10 - 1, 79, stringWidth + 20 + 2,
+                graphics.drawRect(120 - (stringWidth >> 1) - 10 - 1, 79, stringWidth + 20 + 2,
                         canvas.smallFont.getHeight() * 3 + 10 + 2);
             }
             if (hintBlink >= 6) {
@@ -3389,13 +3389,13 @@ public final class MahjongGame extends Scene {
                     320 - canvas.smallFont.getHeight(), 15721956, 9787418, 17, canvas.smallFont);
             return;
         }
-        canvas.drawOutlinedString(new StringBuffer("\u6362\u724c\u00d7").append(RmsStore.swapItems).toString(), 15,
+        canvas.drawOutlinedString(new StringBuffer("\u6362\u724c\u00d7").append(RmsStore.swapItemCount).toString(), 15,
                 320 - canvas.smallFont.getHeight(), 15721956, 9787418, 36, canvas.smallFont);
-        canvas.drawOutlinedString(new StringBuffer("\u724c\u578b\u00d7").append(RmsStore.patternItems).toString(), 225,
+        canvas.drawOutlinedString(new StringBuffer("\u724c\u578b\u00d7").append(RmsStore.patternItemCount).toString(), 225,
                 320 - canvas.smallFont.getHeight(), 15721956, 9787418, 40, canvas.smallFont);
-        canvas.drawOutlinedString(new StringBuffer("\u65e0\u5f71\u624b\u00d7").append(RmsStore.ghostItems).toString(),
+        canvas.drawOutlinedString(new StringBuffer("\u65e0\u5f71\u624b\u00d7").append(RmsStore.shadowHandItemCount).toString(),
                 15, 320, 15721956, 9787418, 36, canvas.smallFont);
-        canvas.drawOutlinedString(new StringBuffer("\u7ffb\u500d\u00d7").append(RmsStore.doubleItems).toString(), 225,
+        canvas.drawOutlinedString(new StringBuffer("\u7ffb\u500d\u00d7").append(RmsStore.doubleItemCount).toString(), 225,
                 320, 15721956, 9787418, 40, canvas.smallFont);
     }
 
@@ -3503,13 +3503,13 @@ public final class MahjongGame extends Scene {
                     drawHandTile(hands[k][0], x, y, k == cursor && turn == 0);
                 }
                 if (chowIndex > 0 && firstMark && chowCandidates[chowIndex] == hands[k][0]) {
-                    gfx.setColor(4783872);
-                    gfx.drawRect(x - 1 + 30, 200, 12, 21);
+                    graphics.setColor(4783872);
+                    graphics.drawRect(x - 1 + 30, 200, 12, 21);
                     firstMark = false;
                 }
                 if (chowIndex > 0 && secondMark && chowCandidates[chowIndex + 1] == hands[k][0]) {
-                    gfx.setColor(4783872);
-                    gfx.drawRect(x - 1 + 30, 200, 12, 21);
+                    graphics.setColor(4783872);
+                    graphics.drawRect(x - 1 + 30, 200, 12, 21);
                     secondMark = false;
                 }
             }
@@ -3579,18 +3579,18 @@ public final class MahjongGame extends Scene {
             }
             drawMeldTile(melds[k][1], x, y, 2);
             if ((canGang || canPeng || canSelfHu || canChi) && turn == 1 && k == melds[0][1]) {
-                gfx.setColor(4783872);
-                gfx.drawRect(x + 30, y, 12, 21);
+                graphics.setColor(4783872);
+                graphics.drawRect(x + 30, y, 12, 21);
             }
         }
         if (gangMode) {
             for (int k = 0; k < gangLabels.length; k++) {
                 if (k == suitFilter) {
-                    gfx.setColor(16711680);
+                    graphics.setColor(16711680);
                 } else {
-                    gfx.setColor(4783872);
+                    graphics.setColor(4783872);
                 }
-                gfx.drawString(gangLabels[k], cursorX + 5 + 30, cursorY - canvas.smallFont.getHeight() * k, 36);
+                graphics.drawString(gangLabels[k], cursorX + 5 + 30, cursorY - canvas.smallFont.getHeight() * k, 36);
             }
         }
     }
@@ -3674,11 +3674,11 @@ public final class MahjongGame extends Scene {
             canvas.drawRegion(x, y + buttonBg.height * k, width, height, 0, 0, buttonBg);
         }
         canvas.drawRegion(32, 115 + height / 2 * pauseSelection + 6, 26, 22, frameCount % 3 * 26, 0, menuIcon);
-        gfx.setFont(canvas.smallFont);
-        gfx.setColor(163, 75, 0);
-        gfx.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2,
+        graphics.setFont(canvas.smallFont);
+        graphics.setColor(163, 75, 0);
+        graphics.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2,
                 y + 5, 20);
-        gfx.drawString("\u9000\u51fa\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u9000\u51fa\u6e38\u620f") / 2,
+        graphics.drawString("\u9000\u51fa\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u9000\u51fa\u6e38\u620f") / 2,
                 y + 30, 20);
     }
 
@@ -4277,8 +4277,8 @@ public final class MahjongGame extends Scene {
             } else {
                 roundScore = fanTotal * multiplier;
             }
-            GameCanvas.submitScore(roundScore);
-            int points = Points.getBalance();
+            ScoreSender.updateScore(roundScore);
+            int points = ScoreSender.loadUpScore();
             fanList.addElement(new StringBuffer("\u60a8\u7684\u8c46\u5b50\u79ef\u5206\u4e3a:").append(points).toString());
             // prevPai[0] advances by one per fan while the total stays below 72; otherwise it
             // jumps to 72. Example: 70 with 3 fan becomes 72.

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * The game's stored state: the points balance (threshold), picture progress, payments, deals, best
+ * score and the four item counts, kept in one record. Callers open the store, load or save, and
+ * close it again.
+ */
+public final class RmsStore {
+    public static int threshold = 0;
+    public static int version = 0;
+    public static int mode = 0;
+    public static int resetCount = 0;
+    public static int lastRecord = 0;
+    public static byte paidCount = 0;
+    public static int dealCount = 0;
+    public static int bestScore = 0;
+    public static int patternItemCount = 0;
+    public static int swapItemCount = 0;
+    public static int shadowHandItemCount = 0;
+    public static int doubleItemCount = 0;
+
+    private static RecordStore store = null;
+
+    public static void initStore() {
+        try {
+            store = RecordStore.openRecordStore("RmsStore", true);
+        } catch (Exception e) {
+            GameCanvas.log("RmsStore open: " + e);
+        }
+    }
+
+    /** Reads every field; all are 0 while nothing is stored. */
+    public static void loadState() {
+        try {
+            byte[] data = store.getNumRecords() == 0 ? new byte[45] : store.getRecord(1);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+            threshold = in.readInt();
+            version = in.readInt();
+            mode = in.readInt();
+            resetCount = in.readInt();
+            lastRecord = in.readInt();
+            paidCount = in.readByte();
+            dealCount = in.readInt();
+            bestScore = in.readInt();
+            patternItemCount = in.readInt();
+            swapItemCount = in.readInt();
+            shadowHandItemCount = in.readInt();
+            doubleItemCount = in.readInt();
+        } catch (Exception e) {
+            GameCanvas.log("RmsStore load: " + e);
+        }
+    }
+
+    public static void saveState() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(bytes);
+            out.writeInt(threshold);
+            out.writeInt(version);
+            out.writeInt(mode);
+            out.writeInt(resetCount);
+            out.writeInt(lastRecord);
+            out.writeByte(paidCount);
+            out.writeInt(dealCount);
+            out.writeInt(bestScore);
+            out.writeInt(patternItemCount);
+            out.writeInt(swapItemCount);
+            out.writeInt(shadowHandItemCount);
+            out.writeInt(doubleItemCount);
+            byte[] data = bytes.toByteArray();
+            if (store.getNumRecords() == 0) {
+                store.addRecord(data, 0, data.length);
+            } else {
+                store.setRecord(1, data, 0, data.length);
+            }
+        } catch (Exception e) {
+            GameCanvas.log("RmsStore save: " + e);
+        }
+    }
+
+    /** Closes the store; a second call in a row does nothing. */
+    public static void closeStore() {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
+            GameCanvas.log("RmsStore close: " + e);
+        }
+        store = null;
+    }
+}
