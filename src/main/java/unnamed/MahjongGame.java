@@ -2166,12 +2166,12 @@ public final class MahjongGame extends Scene {
                 if (hands[i][col] == hands[i + 1][col] && hands[i][col] == hands[i + 2][col]
                         && countInColumn(col, hands[i][col], meldCount[col], 13) == 1) {
                     k = hands[i][col];
-                    found = 1;
+                    found = i + 1;
                     break;
                 }
             }
             if (found != 0) {
-                hands[findInColumn(col, k, 0, meldCount[col] - 2) + 1][col] = -10;
+                hands[found][col] = -10;
                 for (int i = meldCount[col]; i <= 12; i++) {
                     if (hands[i][col] == k) {
                         hands[i][col] = hands[13][col];
