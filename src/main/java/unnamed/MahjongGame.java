@@ -450,8 +450,8 @@ public final class MahjongGame extends Scene {
                 if (key != 1024 && key != 16384 || !viewFinished) {
                     if (key == 2048) {
                         playerLost = false;
-                        newRound(1);
                         advanceRound();
+                        newRound(1);
                         return;
                     }
                     break;
@@ -462,8 +462,8 @@ public final class MahjongGame extends Scene {
                 // viewTimer grows by 3 per frame, so confirm is ignored until the fourth frame of
                 // the picture view.
                 if (key == 1024 && viewTimer > 10) {
-                    newRound(1);
                     advanceRound();
+                    newRound(1);
                     playerLost = false;
                     viewFinished = false;
                     viewTimer = 0;
@@ -496,8 +496,8 @@ public final class MahjongGame extends Scene {
                     if (!playerLost) {
                         state = 51;
                     } else {
-                        newRound(1);
                         advanceRound();
+                        newRound(1);
                     }
                     playerLost = false;
                     return;
@@ -548,8 +548,8 @@ public final class MahjongGame extends Scene {
                 if (key != 1024 && key != 16384) {
                     if (key == 2048) {
                         notEnoughPoints = false;
-                        newRound(1);
                         advanceRound();
+                        newRound(1);
                         playerLost = false;
                         return;
                     }
@@ -1094,7 +1094,7 @@ public final class MahjongGame extends Scene {
      */
     private int autoSelectTile() {
         if (suitFilter == 0) {
-            for (int i = 1; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] < 10) {
                     hands[cursor][0] = deck[i];
                     return deck[i];
@@ -1103,7 +1103,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (suitFilter == 1) {
-            for (int i = 1; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 10 && deck[i] < 20) {
                     hands[cursor][0] = deck[i];
                     return deck[i];
@@ -1112,7 +1112,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (suitFilter == 2) {
-            for (int i = 1; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 20 && deck[i] < 30) {
                     hands[cursor][0] = deck[i];
                     return deck[i];
@@ -1121,7 +1121,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (suitFilter == 3) {
-            for (int i = 1; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 30) {
                     hands[cursor][0] = deck[i];
                     return deck[i];
@@ -1137,7 +1137,7 @@ public final class MahjongGame extends Scene {
      */
     private int hasTileInGroup(int group, int tileType) {
         if (group == 0) {
-            for (int i = 0; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] < 10 && tileType == deck[i]) {
                     return tileType;
                 }
@@ -1145,7 +1145,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (group == 1) {
-            for (int i = 0; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 10 && deck[i] < 20 && tileType == deck[i]) {
                     return tileType;
                 }
@@ -1153,7 +1153,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (group == 2) {
-            for (int i = 0; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 20 && deck[i] < 30 && tileType == deck[i]) {
                     return tileType;
                 }
@@ -1161,7 +1161,7 @@ public final class MahjongGame extends Scene {
             return 0;
         }
         if (group == 3) {
-            for (int i = 0; i < deck[0]; i++) {
+            for (int i = 1; i <= deck[0]; i++) {
                 if (deck[i] >= 30 && tileType == deck[i]) {
                     return tileType;
                 }
@@ -1176,7 +1176,7 @@ public final class MahjongGame extends Scene {
      * hand is paid back with the one given up, so the deck size stays the same.
      */
     private boolean replaceDeckTile(int targetTile) {
-        for (int i = 0; i < deck[0]; i++) {
+        for (int i = 1; i <= deck[0]; i++) {
             if (deck[i] == targetTile) {
                 deck[i] = (short) savedTile;
                 return true;
@@ -1635,6 +1635,7 @@ public final class MahjongGame extends Scene {
                     // The seat now has a tile in row 13 and must discard, hence justDrew 1.
                     meldCount[0] += 3;
                     justDrew = 1;
+                    melds[0][turn]--;
                     turn = 0;
                     chowIndex = -1;
                     chowCandidates[0] = 0;
@@ -1695,7 +1696,7 @@ public final class MahjongGame extends Scene {
 
     /**
      * Clears the claim flags and per-round results. The state it leaves depends on difficulty, and
-     * turn is taken from turnCount after dealing.
+     * turn is taken from turnCount before dealing, so the starting seat gets the fourteenth tile.
      */
     private void resetRound(int difficulty) {
         canSelfHu = false;
@@ -1728,6 +1729,7 @@ public final class MahjongGame extends Scene {
         } else {
             offerSwap = false;
         }
+        turn = turnCount;
         switch (difficulty) {
             case 0:
                 state = 19;
@@ -1750,7 +1752,6 @@ public final class MahjongGame extends Scene {
                 break;
         }
         selfDrawn = false;
-        turn = turnCount;
         isSevenPairs = false;
         isThirteenOrphans = false;
         isScattered = false;
@@ -2225,6 +2226,8 @@ public final class MahjongGame extends Scene {
      * row 13. collectWinTiles in setWinner reads it from there.
      */
     private boolean tryTileOnHand(int column, int value) {
+        // Only the hand tested last may leave a special-hand flag for calculateFan.
+        isSevenPairs = isThirteenOrphans = isScattered = false;
         hands[13][column] = value;
         testTile = value;
         int[] save = new int[14];
@@ -2393,6 +2396,8 @@ public final class MahjongGame extends Scene {
      * same count table as discardHuType.
      */
     private boolean canWin() {
+        // Only the hand tested last may leave a special-hand flag for calculateFan.
+        isSevenPairs = isThirteenOrphans = isScattered = false;
         selfTile = hands[13][turn];
         int[] savedRow = new int[14];
         for (int i = 0; i <= 13; i++) {
@@ -2642,7 +2647,7 @@ public final class MahjongGame extends Scene {
         try {
             discardCount++;
             sortColumn(turn, meldCount[turn], 13);
-            for (int i = 0; i < meldCount[turn]; i += 2) {
+            for (int i = 0; i < meldCount[turn]; i += 3) {
                 if ((last = hands[i][turn] == -1 ? hands[i + 1][turn] : hands[i][turn]) >= 30) {
                     honors += 3;
                 } else if (last >= 20) {
@@ -3200,8 +3205,8 @@ public final class MahjongGame extends Scene {
     private void drawBeautyView() {
         viewTimer += 3;
         if (viewTimer > 700) {
-            newRound(1);
             advanceRound();
+            newRound(1);
             viewFinished = true;
             viewTimer = 0;
             viewedCount++;
