@@ -79,12 +79,6 @@ public class GameSceneTest {
         return w;
     }
 
-    static void reload() {
-        RmsStore.initStore();
-        RmsStore.loadState();
-        RmsStore.closeStore();
-    }
-
     int[] column(int seat, int from, int to) {
         int[] r = new int[to - from + 1];
         for (int i = from; i <= to; i++) {

@@ -61,6 +61,13 @@ final class Host {
         RmsStore.closeStore();
     }
 
+    /** Reads the record store into RmsStore's fields again. */
+    static void reload() {
+        RmsStore.initStore();
+        RmsStore.loadState();
+        RmsStore.closeStore();
+    }
+
     static void keys(int... codes) {
         for (int code : codes) {
             canvas.keyPressed(code);

@@ -25,7 +25,7 @@ public class PaymentTest {
         assertEquals(19, canvas.hud.state);
         keys(FIRE);
         waitFor(() -> MahjongGame.paymentResult == -2 && canvas.hud.state == 19);
-        Host.store(() -> { });
+        reload();
         assertEquals(2, RmsStore.paidCount);
         keys(SOFT_RIGHT);
         assertSame(canvas.menuScene, canvas.current);

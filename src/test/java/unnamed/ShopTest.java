@@ -18,14 +18,13 @@ public class ShopTest {
         GameCanvas2.selectedItem = 0; // the selection is kept across visits to the shop
     }
 
-    private static void reload() {
+    /** Reads the store again after wiping the fields the shop changes. */
+    private static void readAgain() {
         RmsStore.threshold = -1;
         RmsStore.patternItemCount = -1;
         RmsStore.swapItemCount = -1;
         RmsStore.doubleItemCount = -1;
-        RmsStore.initStore();
-        RmsStore.loadState();
-        RmsStore.closeStore();
+        reload();
     }
 
     @Test
@@ -34,7 +33,7 @@ public class ShopTest {
         keys(DOWN, FIRE);
         assertEquals(16, canvas.menuScene.state);
         keys(FIRE); // pattern item, 200
-        reload();
+        readAgain();
         assertEquals(1, RmsStore.patternItemCount);
         assertEquals(300, RmsStore.threshold);
         assertEquals("购买成功", GameCanvas2.messages[0]);
@@ -48,21 +47,21 @@ public class ShopTest {
         store(() -> RmsStore.threshold = 349);
         keys(DOWN, FIRE, LEFT, FIRE); // double item, 250: the balance covers it
         keys(RIGHT, RIGHT, FIRE); // swap item, 150: 99 left, not enough
-        reload();
+        readAgain();
         assertEquals(1, RmsStore.doubleItemCount);
         assertEquals(0, RmsStore.swapItemCount);
         assertEquals(99, RmsStore.threshold);
         assertEquals("积分不足", GameCanvas2.messages[0]);
         store(() -> RmsStore.threshold = 150);
         keys(FIRE);
-        reload();
+        readAgain();
         assertEquals(1, RmsStore.swapItemCount);
         assertEquals(0, RmsStore.threshold);
     }
 
     @Test
     public void everyFieldSurvivesTheStoreAndNothingStoredReadsAsZero() {
-        reload();
+        readAgain();
         assertEquals(0, RmsStore.threshold + RmsStore.patternItemCount + RmsStore.swapItemCount
                 + RmsStore.doubleItemCount);
         store(() -> {
@@ -82,7 +81,7 @@ public class ShopTest {
         RmsStore.version = RmsStore.mode = RmsStore.resetCount = RmsStore.lastRecord = 0;
         RmsStore.paidCount = 0;
         RmsStore.dealCount = RmsStore.bestScore = RmsStore.shadowHandItemCount = 0;
-        reload();
+        readAgain();
         RmsStore.closeStore(); // a second close in a row is allowed
         int[] read = {RmsStore.threshold, RmsStore.version, RmsStore.mode, RmsStore.resetCount,
             RmsStore.lastRecord, RmsStore.paidCount, RmsStore.dealCount, RmsStore.bestScore,

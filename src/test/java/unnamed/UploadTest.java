@@ -53,7 +53,7 @@ public class UploadTest {
         waitFor(() -> display.getCurrent() == canvas);
         keys(DOWN); // the first key back on the canvas checks the upload score
         assertEquals(false, GameCanvas2.selectingSms);
-        Host.store(() -> { });
+        reload();
         assertEquals(300, RmsStore.threshold);
     }
 
@@ -66,7 +66,7 @@ public class UploadTest {
         RmsStrings.writeString("0", "UpScore"); // what a completed send leaves
         display.setCurrent(canvas);
         keys(DOWN);
-        Host.store(() -> { });
+        reload();
         assertEquals(0, RmsStore.threshold);
     }
 
