@@ -203,6 +203,16 @@ public final class GameUtil {
         return false;
     }
 
+    // a holds ranks r, r + d and r + 2d in three different suits, for some r
+    private static boolean threeSuitsStep(int[] a, int d) {
+        for (int r = 0; r + 2 * d <= 8; r++) {
+            if (threeSuits(a, r, r + d, r + 2 * d)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Some chow appears exactly n times
     private boolean sameChows(int n) {
         int[] c = game.getChowTiles();
@@ -585,21 +595,11 @@ public final class GameUtil {
     }
 
     public final boolean isMixedTripleChow() {
-        for (int r = 0; r <= 6; r++) {
-            if (threeSuits(game.getChowTiles(), r, r, r)) {
-                return true;
-            }
-        }
-        return false;
+        return threeSuitsStep(game.getChowTiles(), 0);
     }
 
     public final boolean isMixedShiftedChows() {
-        for (int r = 0; r <= 4; r++) {
-            if (threeSuits(game.getChowTiles(), r, r + 1, r + 2)) {
-                return true;
-            }
-        }
-        return false;
+        return threeSuitsStep(game.getChowTiles(), 1);
     }
 
     // 一色双龙会: 123 and 789 twice each in one suit, pair of 5s of that suit
@@ -648,12 +648,7 @@ public final class GameUtil {
     }
 
     public final boolean isTriplePung() {
-        for (int r = 0; r <= 8; r++) {
-            if (threeSuits(game.getPungTiles(), r, r, r)) {
-                return true;
-            }
-        }
-        return false;
+        return threeSuitsStep(game.getPungTiles(), 0);
     }
 
     // 双同刻: pungs of one rank in exactly two suits
@@ -668,12 +663,7 @@ public final class GameUtil {
     }
 
     public final boolean isMixedShiftedPungs() {
-        for (int r = 0; r <= 6; r++) {
-            if (threeSuits(game.getPungTiles(), r, r + 1, r + 2)) {
-                return true;
-            }
-        }
-        return false;
+        return threeSuitsStep(game.getPungTiles(), 1);
     }
 
     public final boolean isFourConcealedPungs() {
