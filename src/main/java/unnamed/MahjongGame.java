@@ -4,7 +4,6 @@ import com.cv.sms.SmsFeeApi;
 import com.cv.sms.SmsFeeApi$4;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -907,11 +906,11 @@ public final class MahjongGame extends Scene {
         try {
             int idx = findResourceIndex(filename);
             if (idx >= 0) {
-                InputStream is = midlet.getClass()
-                        .getResourceAsStream(new StringBuffer("/beauty/beauty.").append(filePacks[idx]).toString());
-                is.skip(fileOffsets[idx]);
+                DataInputStream is = new DataInputStream(midlet.getClass()
+                        .getResourceAsStream(new StringBuffer("/beauty/beauty.").append(filePacks[idx]).toString()));
+                is.skipBytes(fileOffsets[idx]);
                 byte[] data = new byte[fileSizes[idx]];
-                is.read(data, 0, data.length);
+                is.readFully(data);
                 is.close();
                 // 只有开头的若干字节做了异或
                 for (int j = 0; j < xorLength; j++) {
@@ -1072,11 +1071,11 @@ public final class MahjongGame extends Scene {
 
     // 从牌堆移除
     private void removeFromDeck(int tile) {
-        // The count drops before the search. Entries after the match shift down one slot to keep
-        // the deck packed from slot 1.
+        // The count drops before the search, so the search runs to deck[0] + 1. Entries after the
+        // match shift down one slot to keep the deck packed from slot 1.
         deck[0]--;
         int ptr = -100;
-        for (int i = 1; i < deck[0]; i++) {
+        for (int i = 1; i <= deck[0] + 1; i++) {
             if (deck[i] == tile) {
                 ptr = i;
             }
@@ -1646,6 +1645,7 @@ public final class MahjongGame extends Scene {
             }
             return;
         }
+        advanceRound();
         newRound(1);
     }
 

@@ -147,6 +147,7 @@ public final class ScreenController implements CommandListener {
 
         noticeForm.append(Texts.texts[27]);
         noticeForm.addCommand(cmdBack);
+        noticeForm.setCommandListener(this);
 
         scoreForm.addCommand(cmdBack);
         scoreForm.addCommand(cmdBuy);

@@ -276,12 +276,17 @@ public class GameSceneTest {
     @Test
     public void anEmptyWallEndsTheRoundWithNoWinner() {
         play();
-        deal(0, 0, MINE, HIS, wall(10, 12));
+        deal(1, 0, MINE, HIS, wall(10, 12)); // the computer draws from an empty wall
         waitFor(() -> g.phase == 100);
         assertEquals(-1, g.winnerSeat);
         assertEquals(3, g.state);
-        keys(FIRE);
+        synchronized (canvas) {
+            g.hands[13][0] = g.hands[13][1] = 9; // 9 is no tile
+            keys(FIRE);
+        }
         assertEquals(39, g.state);
+        assertEquals(0, g.turn);
+        assertTrue("the starting seat gets the fourteenth tile", g.hands[13][0] != 9 && g.hands[13][1] == 9);
         reload();
         assertEquals(0, RmsStore.threshold + RmsStore.bestScore);
     }
