@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /** One record per record store, read and written whole. */
 public final class RecordStoreUtil {
@@ -22,14 +23,19 @@ public final class RecordStoreUtil {
     public static void writeRecord(String name, byte[] data) {
         try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
+            putRecord(store, data);
             store.closeRecordStore();
         } catch (Exception e) {
             GameCanvas.log("writeRecord " + name + ": " + e);
+        }
+    }
+
+    /** Writes data as the open store's only record, record 1. */
+    static void putRecord(RecordStore store, byte[] data) throws RecordStoreException {
+        if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+        } else {
+            store.setRecord(1, data, 0, data.length);
         }
     }
 }

@@ -74,12 +74,7 @@ public final class RmsStore {
             out.writeInt(swapItemCount);
             out.writeInt(shadowHandItemCount);
             out.writeInt(doubleItemCount);
-            byte[] data = bytes.toByteArray();
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
+            RecordStoreUtil.putRecord(store, bytes.toByteArray());
         } catch (Exception e) {
             GameCanvas.log("RmsStore save: " + e);
         }
