@@ -19,8 +19,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static MainMIDlet midlet;
     public static boolean exitRequested = false;
 
-    public GameCanvas2 menuScene;
-    public MahjongGame hud;
+    public MenuScene menuScene;
+    public MahjongGame gameScene;
     public LoadingScene loadingScene;
     public Scene current;
     public Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -38,8 +38,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas() {
         setFullScreenMode(true);
         loadingScene = new LoadingScene(this);
-        menuScene = new GameCanvas2(this);
-        hud = new MahjongGame(this);
+        menuScene = new MenuScene(this);
+        gameScene = new MahjongGame(this);
     }
 
     public final void run() {
@@ -150,7 +150,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Main menu entry 2: keeps the upload score from before the SMS flow and shows its forms. */
     public static void restoreGame() {
-        GameCanvas2.beforeScore = ScoreSender.loadUpScore();
+        MenuScene.beforeScore = ScoreSender.loadUpScore();
         ScreenController.showResult();
     }
 

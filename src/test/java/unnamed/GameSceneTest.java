@@ -26,7 +26,7 @@ public class GameSceneTest {
     public void begin() throws Exception {
         canvas = start();
         reset();
-        g = canvas.hud;
+        g = canvas.gameScene;
         MahjongGame.offerSwap = MahjongGame.changeMode = MahjongGame.gangMode = false;
         MahjongGame.noDoubleItem = MahjongGame.showNotEnough = MahjongGame.notEnoughPoints = false;
         MahjongGame.isBetting = MahjongGame.playerLost = false;

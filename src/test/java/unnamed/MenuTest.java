@@ -12,7 +12,7 @@ import org.junit.Test;
 /** The menu scene as the host starts it: main menu, help and about. */
 public class MenuTest {
     private GameCanvas canvas;
-    private GameCanvas2 menu;
+    private MenuScene menu;
 
     @Before
     public void startHost() throws Exception {

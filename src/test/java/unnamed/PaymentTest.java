@@ -21,10 +21,10 @@ public class PaymentTest {
     public void aRefusedPaymentKeepsTheNoticeAndBackReturnsToTheMenu() {
         store(() -> RmsStore.paidCount = 2);
         keys(FIRE);
-        assertSame(canvas.hud, canvas.current);
-        assertEquals(19, canvas.hud.state);
+        assertSame(canvas.gameScene, canvas.current);
+        assertEquals(19, canvas.gameScene.state);
         keys(FIRE);
-        waitFor(() -> MahjongGame.paymentResult == -2 && canvas.hud.state == 19);
+        waitFor(() -> MahjongGame.paymentResult == -2 && canvas.gameScene.state == 19);
         reload();
         assertEquals(2, RmsStore.paidCount);
         keys(SOFT_RIGHT);

@@ -15,7 +15,7 @@ public class ShopTest {
     public void startHost() throws Exception {
         canvas = start();
         reset();
-        GameCanvas2.selectedItem = 0; // the selection is kept across visits to the shop
+        MenuScene.selectedItem = 0; // the selection is kept across visits to the shop
     }
 
     /** Reads the store again after wiping the fields the shop changes. */
@@ -36,7 +36,7 @@ public class ShopTest {
         readAgain();
         assertEquals(1, RmsStore.patternItemCount);
         assertEquals(300, RmsStore.threshold);
-        assertEquals("购买成功", GameCanvas2.messages[0]);
+        assertEquals("购买成功", MenuScene.messages[0]);
         waitFor(() -> canvas.menuScene.step > 30); // the shop and its message are drawn
         keys(SOFT_RIGHT);
         assertEquals(1, canvas.menuScene.state);
@@ -51,7 +51,7 @@ public class ShopTest {
         assertEquals(1, RmsStore.doubleItemCount);
         assertEquals(0, RmsStore.swapItemCount);
         assertEquals(99, RmsStore.threshold);
-        assertEquals("积分不足", GameCanvas2.messages[0]);
+        assertEquals("积分不足", MenuScene.messages[0]);
         store(() -> RmsStore.threshold = 150);
         keys(FIRE);
         readAgain();

@@ -52,7 +52,7 @@ public class UploadTest {
         command(ScreenController.cmdBack, ScreenController.homeForm);
         waitFor(() -> display.getCurrent() == canvas);
         keys(DOWN); // the first key back on the canvas checks the upload score
-        assertEquals(false, GameCanvas2.selectingSms);
+        assertEquals(false, MenuScene.selectingSms);
         reload();
         assertEquals(300, RmsStore.threshold);
     }
@@ -62,7 +62,7 @@ public class UploadTest {
         RmsStrings.writeString("120", "UpScore");
         store(() -> RmsStore.threshold = 300);
         keys(DOWN, DOWN, FIRE);
-        assertEquals(120, GameCanvas2.beforeScore);
+        assertEquals(120, MenuScene.beforeScore);
         RmsStrings.writeString("0", "UpScore"); // what a completed send leaves
         display.setCurrent(canvas);
         keys(DOWN);

@@ -14,7 +14,7 @@ import javax.microedition.midlet.MIDlet;
  * page. The constructor leaves it at 18, which neither handleKey nor update handles, so nothing is
  * drawn until openMainMenu runs.
  */
-public final class GameCanvas2 extends Scene
+public final class MenuScene extends Scene
 {
     private int selectedIndex = 0;
     public String[] helpLines = null;
@@ -56,7 +56,7 @@ public final class GameCanvas2 extends Scene
     public static int messageTimer = 0;  // 显示提示信息的计时器
 
    
-    public GameCanvas2(GameCanvas canvas)
+    public MenuScene(GameCanvas canvas)
     {
         this.canvas = canvas;
         this.items = new Vector();
@@ -303,8 +303,8 @@ public final class GameCanvas2 extends Scene
     private void openGame()
     {
         // The round is dealt (or the payment notice set up) before the loading scene switches to it.
-        canvas.hud.newRound(0);
-        canvas.loadingScene.start(this, canvas.hud);
+        canvas.gameScene.newRound(0);
+        canvas.loadingScene.start(this, canvas.gameScene);
     }
 
     public final void openMainMenu()
