@@ -72,8 +72,9 @@ public final class MahjongGame extends Scene {
      */
     public int chowIndex = -1;
     /**
-     * Claim menu entry 1..5. 1 passes, 2 runs autoMeld, 3 meldChow, 4 meldPung or meldKong, and 5
-     * declares a win. Entry 1 is always reachable; each other entry only while its flag is set.
+     * Claim menu entry 1..5. 1 passes, 2 runs autoMeld, 3 meldPung, 4 meldExposedKong or meldKong,
+     * and 5 declares a win. Entry 1 is always reachable; each other entry only while its flag is
+     * set.
      */
     public int menuIndex = 1;
     public boolean wallEmpty;
@@ -87,7 +88,7 @@ public final class MahjongGame extends Scene {
      */
     public int[] winTiles = new int[14];
     /**
-     * 1..4 selects the inline triplet, meldPung, meldKong or aiChow branch of updateAi.
+     * 1..4 selects the inline triplet, meldExposedKong, meldKong or aiChow branch of updateAi.
      */
     public int actionType = 0;
     public int winnerSeat;
@@ -1461,7 +1462,7 @@ public final class MahjongGame extends Scene {
                         winPromptCount = 15;
                         setWinner(winner);
                         System.out.println(" ***\u8fd9\u662f\u7535\u8111\u80e1\u724c\u7684\u5730\u65b9<xx\u73a9\u5bb6\u70b9\u70ae\u80e1\u724c(\u8fd9\u4e2a\u5730\u65b9\u597d\u8c61\u4e0d\u80e1\u724c)>***");
-                    } else if (!checkPungOpportunity(-1) && !checkKongOpportunity(-1) && !checkChowOpportunity()) {
+                    } else if (!checkKongOpportunity(-1) && !checkPungOpportunity(-1) && !checkChowOpportunity()) {
                         turn++;
                     }
                 } else if (key == 8) {
@@ -1565,10 +1566,10 @@ public final class MahjongGame extends Scene {
                                 }
                             } else if (menuIndex == 3) {
                                 actionFrame = 1;
-                                meldChow(0);
+                                meldPung(0);
                             } else if (menuIndex == 4 && justDrew == 0) {
                                 actionFrame = 2;
-                                meldPung(0);
+                                meldExposedKong(0);
                             } else if (menuIndex == 4 && justDrew == 1) {
                                 actionFrame = 2;
                                 meldKong(0);
@@ -1952,7 +1953,7 @@ public final class MahjongGame extends Scene {
      * Builds three copies of the last discard from two matching concealed tiles. The discard
      * leaves the discarder's list, and the claiming seat must discard next.
      */
-    private void meldChow(int col) {
+    private void meldPung(int col) {
         int targetValue = melds[melds[0][turn]][turn];
         for (int i = meldCount[col]; i <= 12; i++) {
             if (hands[i][col] == targetValue) {
@@ -1987,7 +1988,7 @@ public final class MahjongGame extends Scene {
      * Claims the discard with three matching concealed tiles. The four tiles take three rows,
      * stored as value, -10, value. justDrew 0 makes the seat draw a replacement next.
      */
-    private void meldPung(int seat) {
+    private void meldExposedKong(int seat) {
         int value = melds[melds[0][turn]][turn];
         for (int i = meldCount[seat]; i <= 12; i++) {
             if (hands[i][seat] == value) {
@@ -2323,7 +2324,7 @@ public final class MahjongGame extends Scene {
      * canPeng open. A skip of -1 lets the computer claim, and !canSelfHu keeps a pending player
      * win ahead of that claim.
      */
-    private boolean checkPungOpportunity(int skip) {
+    private boolean checkKongOpportunity(int skip) {
         int winner = -1;
         for (int i = 0; i <= 1; i++) {
             if (i != turn && countInColumn(i, melds[melds[0][turn]][turn], meldCount[i], 12) == 3) {
@@ -2346,10 +2347,10 @@ public final class MahjongGame extends Scene {
     }
 
     /**
-     * Same as checkPungOpportunity, for a seat holding two copies; for the player only canPeng
+     * Same as checkKongOpportunity, for a seat holding two copies; for the player only canPeng
      * opens.
      */
-    private boolean checkKongOpportunity(int skip) {
+    private boolean checkPungOpportunity(int skip) {
         int winner = -1;
         int tile = melds[melds[0][turn]][turn];
         for (int i = 0; i <= 1; i++) {
@@ -2504,8 +2505,8 @@ public final class MahjongGame extends Scene {
             // can offer those options alongside the win.
             if (winner == -1 || winner == 0) {
                 try {
-                    pengFound = checkKongOpportunity(winner);
-                    gangFound = checkPungOpportunity(winner);
+                    pengFound = checkPungOpportunity(winner);
+                    gangFound = checkKongOpportunity(winner);
                 } catch (Exception e) {
                     GameCanvas.log(new StringBuffer("Ai PengGang pai Error: ").append(e).toString());
                 }
@@ -2915,7 +2916,7 @@ public final class MahjongGame extends Scene {
                     meldCount[turn] += 3;
                     justDrew = 1;
                 } else if (actionType == 2 && !canChi) {
-                    meldPung(targetSeat);
+                    meldExposedKong(targetSeat);
                     justDrew = 0;
                 } else if (actionType == 3 && !canChi) {
                     meldKong(targetSeat);
