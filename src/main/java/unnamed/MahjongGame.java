@@ -20,11 +20,11 @@ public final class MahjongGame extends Scene {
      */
     public Calendar calendar = Calendar.getInstance();
     /**
-     * prevPai[0] is a count that settleRound advances once per fan point, up to 72. Entries above
+     * picRes[0] is a count that settleRound advances once per fan point, up to 72. Entries above
      * it are rewritten as it grows. createPicRes builds the 73-byte record only when the "PicRes"
      * record cannot be read.
      */
-    public byte[] prevPai = null;
+    public byte[] picRes = null;
     public int fanTotal = 0;
     public int turn;
     public int phase;
@@ -162,8 +162,8 @@ public final class MahjongGame extends Scene {
     public StringBuffer pendingText;
 
     /**
-     * Taken from field 2 of the "mid" property. It is the ceiling for RmsStore.mode in nextBeauty
-     * and enter.
+     * Taken from field 2 of the "mid" property. It is the ceiling for RmsStore.viewCount in
+     * nextBeauty and enter.
      */
     private byte viewLimit = 50;
     private byte scrollRepeat = 1;
@@ -357,7 +357,7 @@ public final class MahjongGame extends Scene {
 
     /**
      * Loads the saved state, takes the sprites and builds the scorer. Once per change of calendar
-     * month it resets RmsStore.mode to 0.
+     * month it resets RmsStore.viewCount to 0.
      */
     public final void enter() {
         RmsStore.initStore();
@@ -385,9 +385,9 @@ public final class MahjongGame extends Scene {
         // With a positive viewLimit, resetCount == 0 already implies resetCount < viewLimit. The
         // reset raises resetCount to 1, so it does not run again until nextBeauty clears
         // resetCount.
-        if (RmsStore.lastRecord != calendar.get(Calendar.MONTH) && RmsStore.resetCount < viewLimit
+        if (RmsStore.resetMonth != calendar.get(Calendar.MONTH) && RmsStore.resetCount < viewLimit
                 && RmsStore.resetCount == 0) {
-            RmsStore.mode = 0;
+            RmsStore.viewCount = 0;
             RmsStore.resetCount++;
             RmsStore.initStore();
             RmsStore.saveState();
@@ -556,29 +556,29 @@ public final class MahjongGame extends Scene {
                     break;
                 }
                 // Challenge dialog. The cost table must stay the same as in drawChallengeDialog.
-                // With lastBeauty at 10, version 10 costs 1000 and the 9-or-10 branch only applies
+                // With lastBeauty at 10, picture 10 costs 1000 and the 9-or-10 branch only applies
                 // to 9.
                 if (!notEnoughPoints) {
                     RmsStore.initStore();
                     RmsStore.loadState();
-                    if (RmsStore.version == lastBeauty) {
+                    if (RmsStore.nextPicture == lastBeauty) {
                         beautyCost = 1000;
-                    } else if (RmsStore.version == 1 || RmsStore.version == 2) {
+                    } else if (RmsStore.nextPicture == 1 || RmsStore.nextPicture == 2) {
                         beautyCost = 100;
-                    } else if (RmsStore.version == 3 || RmsStore.version == 4) {
+                    } else if (RmsStore.nextPicture == 3 || RmsStore.nextPicture == 4) {
                         beautyCost = 200;
-                    } else if (RmsStore.version == 5 || RmsStore.version == 6) {
+                    } else if (RmsStore.nextPicture == 5 || RmsStore.nextPicture == 6) {
                         beautyCost = 400;
-                    } else if (RmsStore.version == 7 || RmsStore.version == 8) {
+                    } else if (RmsStore.nextPicture == 7 || RmsStore.nextPicture == 8) {
                         beautyCost = 600;
-                    } else if (RmsStore.version == 9 || RmsStore.version == 10) {
+                    } else if (RmsStore.nextPicture == 9 || RmsStore.nextPicture == 10) {
                         beautyCost = 800;
                     }
                     // The test is strict, so a balance equal to the cost is refused: 100 points
                     // cannot pay a cost of 100.
-                    if (RmsStore.threshold - beautyCost > 0) {
+                    if (RmsStore.points - beautyCost > 0) {
                         notEnoughPoints = false;
-                        RmsStore.threshold -= beautyCost;
+                        RmsStore.points -= beautyCost;
                         RmsStore.saveState();
                         RmsStore.closeStore();
                         // nextBeauty opens and closes the store itself, so the store is closed
@@ -739,22 +739,22 @@ public final class MahjongGame extends Scene {
         g.setColor(16492108);
         g.fillRect(0, 0, 240, 320);
         g.setColor(0);
-        if (RmsStore.version == lastBeauty) {
+        if (RmsStore.nextPicture == lastBeauty) {
             beautyCost = 1000;
-        } else if (RmsStore.version == 1 || RmsStore.version == 2) {
+        } else if (RmsStore.nextPicture == 1 || RmsStore.nextPicture == 2) {
             beautyCost = 100;
-        } else if (RmsStore.version == 3 || RmsStore.version == 4) {
+        } else if (RmsStore.nextPicture == 3 || RmsStore.nextPicture == 4) {
             beautyCost = 200;
-        } else if (RmsStore.version == 5 || RmsStore.version == 6) {
+        } else if (RmsStore.nextPicture == 5 || RmsStore.nextPicture == 6) {
             beautyCost = 400;
-        } else if (RmsStore.version == 7 || RmsStore.version == 8) {
+        } else if (RmsStore.nextPicture == 7 || RmsStore.nextPicture == 8) {
             beautyCost = 600;
-        } else if (RmsStore.version == 9 || RmsStore.version == 10) {
+        } else if (RmsStore.nextPicture == 9 || RmsStore.nextPicture == 10) {
             beautyCost = 800;
         }
         if (!notEnoughPoints) {
             g.drawString("\u60a8\u5f53\u524d\u6311\u6218\u7684\u662f", 120, 30, 17);
-            g.drawString(new StringBuffer("\u7b2c").append(RmsStore.version).append("\u4f4d\u7f8e\u5973.\u60a8")
+            g.drawString(new StringBuffer("\u7b2c").append(RmsStore.nextPicture).append("\u4f4d\u7f8e\u5973.\u60a8")
                     .toString(), 120, 50, 17);
             g.drawString(new StringBuffer("\u5c06\u82b1\u8d39").append(beautyCost).append("\u4e2a\u70b9\u6570")
                     .toString(), 120, 70, 17);
@@ -771,8 +771,8 @@ public final class MahjongGame extends Scene {
     }
 
     /**
-     * Loads pic<version>.png, then advances version with wrap from 10 to 1. Version therefore
-     * always names the next picture, and the cost shown in state 33 is for that picture. mode
+     * Loads pic<nextPicture>.png, then advances nextPicture with wrap from 10 to 1. It therefore
+     * always names the next picture, and the cost shown in state 33 is for that picture. viewCount
      * stops at viewLimit. When it reaches viewLimit - 1, the month is stored and resetCount
      * cleared, which re-arms the monthly reset in enter.
      */
@@ -781,26 +781,26 @@ public final class MahjongGame extends Scene {
         RmsStore.loadState();
         RmsStore.closeStore();
         RmsStore.resetCount++;
-        if (RmsStore.mode < viewLimit) {
-            RmsStore.mode++;
+        if (RmsStore.viewCount < viewLimit) {
+            RmsStore.viewCount++;
         }
-        if (RmsStore.mode == viewLimit - 1) {
-            RmsStore.lastRecord = calendar.get(Calendar.MONTH);
+        if (RmsStore.viewCount == viewLimit - 1) {
+            RmsStore.resetMonth = calendar.get(Calendar.MONTH);
             RmsStore.resetCount = 0;
         }
-        // A stored version outside 1..10 restarts at picture 1.
-        if (RmsStore.version > 10 || RmsStore.version < 1) {
-            RmsStore.version = 1;
+        // A stored nextPicture outside 1..10 restarts at picture 1.
+        if (RmsStore.nextPicture > 10 || RmsStore.nextPicture < 1) {
+            RmsStore.nextPicture = 1;
         }
         // The pack header is read on first use, and again after the pause menu sets needInit.
         if (needInit) {
             needInit = false;
             loadBeautyHeader();
         }
-        beautyImage = loadBeautyImage(new StringBuffer("pic").append(RmsStore.version).append(".png").toString());
-        RmsStore.version++;
-        if (RmsStore.version > 10) {
-            RmsStore.version = 1;
+        beautyImage = loadBeautyImage(new StringBuffer("pic").append(RmsStore.nextPicture).append(".png").toString());
+        RmsStore.nextPicture++;
+        if (RmsStore.nextPicture > 10) {
+            RmsStore.nextPicture = 1;
         }
         RmsStore.initStore();
         RmsStore.saveState();
@@ -1034,7 +1034,7 @@ public final class MahjongGame extends Scene {
                     lastMessage = "\u70b9\u5927,\u4f60\u8f93\u4e86.";
                 }
                 graphics.drawString(new StringBuffer().append(betResult).append(lastMessage).toString(), 120, 150, 17);
-                // addScore applies to RmsStore.threshold the same change roundScore just received.
+                // addScore applies to RmsStore.points the same change roundScore just received.
                 if (betWin) {
                     addScore(betAmount);
                 } else {
@@ -1063,11 +1063,11 @@ public final class MahjongGame extends Scene {
         RmsStore.initStore();
         RmsStore.loadState();
         System.out.println(new StringBuffer("score=").append(score).append(",Rms.sumScore =")
-                .append(RmsStore.threshold).toString());
-        RmsStore.threshold += score;
+                .append(RmsStore.points).toString());
+        RmsStore.points += score;
         RmsStore.saveState();
         RmsStore.closeStore();
-        System.out.println(new StringBuffer("22 Rms.sumScore =").append(RmsStore.threshold).toString());
+        System.out.println(new StringBuffer("22 Rms.sumScore =").append(RmsStore.points).toString());
     }
 
     // 从牌堆移除
@@ -1652,10 +1652,10 @@ public final class MahjongGame extends Scene {
 
     /**
      * Refills the wall in sorted order, clears melds and discards for both seats, and deals.
-     * difficulty 0 routes to payment when fewer than three payments are stored. 1 deals and asks
+     * dealMode 0 routes to payment when fewer than three payments are stored. 1 deals and asks
      * about the double item, 2 deals normally, and 3 deals the chosen pattern from tilePool.
      */
-    public final void newRound(int difficulty) {
+    public final void newRound(int dealMode) {
         RmsStore.initStore();
         RmsStore.loadState();
         RmsStore.closeStore();
@@ -1676,10 +1676,10 @@ public final class MahjongGame extends Scene {
             meldCount[i] = 0;
             melds[0][i] = 0;
         }
-        resetRound(difficulty);
+        resetRound(dealMode);
         // An existing record is reused across rounds; only one that cannot be read is recreated.
-        prevPai = RecordStoreUtil.readRecord("PicRes");
-        if (prevPai == null) {
+        picRes = RecordStoreUtil.readRecord("PicRes");
+        if (picRes == null) {
             createPicRes();
         }
         RmsStore.initStore();
@@ -1688,18 +1688,18 @@ public final class MahjongGame extends Scene {
     }
 
     private void createPicRes() {
-        prevPai = new byte[73];
-        for (int k = 0; k < prevPai.length; k++) {
-            prevPai[k] = (byte) k;
+        picRes = new byte[73];
+        for (int k = 0; k < picRes.length; k++) {
+            picRes[k] = (byte) k;
         }
-        RecordStoreUtil.writeRecord("PicRes", prevPai);
+        RecordStoreUtil.writeRecord("PicRes", picRes);
     }
 
     /**
-     * Clears the claim flags and per-round results. The state it leaves depends on difficulty, and
+     * Clears the claim flags and per-round results. The state it leaves depends on dealMode, and
      * turn is taken from turnCount before dealing, so the starting seat gets the fourteenth tile.
      */
-    private void resetRound(int difficulty) {
+    private void resetRound(int dealMode) {
         canSelfHu = false;
         canPeng = false;
         canGang = false;
@@ -1715,13 +1715,13 @@ public final class MahjongGame extends Scene {
         RmsStore.initStore();
         RmsStore.loadState();
         RmsStore.closeStore();
-        if (difficulty == 0) {
+        if (dealMode == 0) {
             if (RmsStore.paidCount < 3) {
                 state = 19;
                 payCount = RmsStore.paidCount;
-                difficulty = 0;
+                dealMode = 0;
             } else {
-                difficulty = 1;
+                dealMode = 1;
             }
         }
         // The swap offer appears at every deal while at least one swap item is stored.
@@ -1731,7 +1731,7 @@ public final class MahjongGame extends Scene {
             offerSwap = false;
         }
         turn = turnCount;
-        switch (difficulty) {
+        switch (dealMode) {
             case 0:
                 state = 19;
                 payCount = RmsStore.paidCount;
@@ -2939,7 +2939,7 @@ public final class MahjongGame extends Scene {
      * Draws digits + 1 glyphs 11 pixels apart, leading zeros included, taking glyph d from x =
      * 12·d in digitSheet. Example: 507 with digits 3 draws 0, 5, 0, 7. Values must stay below
      * 10^(digits+1). For digits 6 the largest is 9999999, the cap settleRound applies to the
-     * threshold.
+     * points.
      */
     private void drawDigits(int value, int digits, int x, int y) {
         int rest = value;
@@ -3063,7 +3063,7 @@ public final class MahjongGame extends Scene {
                 drawGame();
                 return;
             case 8:
-                drawDigits(RmsStore.threshold, 6, 50, 258);
+                drawDigits(RmsStore.points, 6, 50, 258);
                 updateAi();
                 drawTableAndMenu();
                 drawActionWord();
@@ -3109,7 +3109,7 @@ public final class MahjongGame extends Scene {
                 drawBeautyView();
                 break;
             case 15:
-                drawDigits(RmsStore.threshold, 6, 50, 258);
+                drawDigits(RmsStore.points, 6, 50, 258);
                 actionTimer++;
                 drawDealing();
                 // After 15 frames of dealing the round starts. phase moves from 3 to 4, which lets
@@ -3267,7 +3267,7 @@ public final class MahjongGame extends Scene {
      * same frame.
      */
     private void drawGame() {
-        drawDigits(RmsStore.threshold, 6, 50, 258);
+        drawDigits(RmsStore.points, 6, 50, 258);
         updateAi();
         drawItemBar();
         drawTableAndMenu();
@@ -4286,35 +4286,35 @@ public final class MahjongGame extends Scene {
             ScoreSender.updateScore(roundScore);
             int points = ScoreSender.loadUpScore();
             fanList.addElement(new StringBuffer("\u60a8\u7684\u8c46\u5b50\u79ef\u5206\u4e3a:").append(points).toString());
-            // prevPai[0] advances by one per fan while the total stays below 72; otherwise it
+            // picRes[0] advances by one per fan while the total stays below 72; otherwise it
             // jumps to 72. Example: 70 with 3 fan becomes 72.
-            if (prevPai[0] + fanTotal < 72) {
+            if (picRes[0] + fanTotal < 72) {
                 for (int i = 0; i < fanTotal; i++) {
-                    int index = canvas.randomInt(prevPai[0] + 1, 72);
-                    prevPai[0]++;
-                    byte value = prevPai[index];
-                    prevPai[prevPai[0]] = value;
-                    prevPai[index] = prevPai[0];
+                    int index = canvas.randomInt(picRes[0] + 1, 72);
+                    picRes[0]++;
+                    byte value = picRes[index];
+                    picRes[picRes[0]] = value;
+                    picRes[index] = picRes[0];
                 }
             } else {
-                prevPai[0] = 72;
+                picRes[0] = 72;
             }
-            RecordStoreUtil.writeRecord("PicRes", prevPai);
-            // A win adds to the threshold up to 9999999. A loss subtracts, floored at 0, and
+            RecordStoreUtil.writeRecord("PicRes", picRes);
+            // A win adds to the points up to 9999999. A loss subtracts, floored at 0, and
             // roundScore is turned back positive for display.
             if (winnerSeat == 0) {
-                RmsStore.threshold += roundScore;
-                if (RmsStore.threshold > 9999999) {
-                    RmsStore.threshold = 9999999;
+                RmsStore.points += roundScore;
+                if (RmsStore.points > 9999999) {
+                    RmsStore.points = 9999999;
                 }
                 if (roundScore > RmsStore.bestScore) {
                     RmsStore.bestScore = roundScore;
                 }
             } else {
                 roundScore = -roundScore;
-                RmsStore.threshold += roundScore;
-                if (RmsStore.threshold < 0) {
-                    RmsStore.threshold = 0;
+                RmsStore.points += roundScore;
+                if (RmsStore.points < 0) {
+                    RmsStore.points = 0;
                 }
                 if (roundScore > RmsStore.bestScore) {
                     RmsStore.bestScore = roundScore;

@@ -101,7 +101,7 @@ public final class MenuScene extends Scene
 			if (beforeScore!=0&&afterScore==0) {
 				RmsStore.initStore();
 			    RmsStore.loadState();
-			    RmsStore.threshold=0;
+			    RmsStore.points=0;
 			    RmsStore.saveState();
 			    RmsStore.closeStore();
 			}
@@ -249,7 +249,7 @@ public final class MenuScene extends Scene
                 // A purchase needs a balance at least equal to the price. A balance of 250 buying
                 // item 3 (price 250) succeeds and leaves 0. The store is saved and closed on both
                 // branches.
-                if (RmsStore.threshold - itemPrices[selectedItem] >= 0) {
+                if (RmsStore.points - itemPrices[selectedItem] >= 0) {
                     if(selectedItem==0){
             		RmsStore.patternItemCount++;
                     }else if(selectedItem==1){
@@ -259,7 +259,7 @@ public final class MenuScene extends Scene
                     }else if(selectedItem==3){
                     	RmsStore.doubleItemCount++;
                     }
-            		RmsStore.threshold -= itemPrices[selectedItem];
+            		RmsStore.points -= itemPrices[selectedItem];
                     showMessage = true;
                     // messages is replaced with one line on success and two on failure. drawShop
                     // sizes its box from messages[0].
@@ -364,7 +364,7 @@ public final class MenuScene extends Scene
         y += canvas.smallFont.getHeight();
 
         // 显示当前积分
-        graphics.drawString("您目前拥有" + RmsStore.threshold + "积分", 120, y, Graphics.TOP | Graphics.HCENTER);
+        graphics.drawString("您目前拥有" + RmsStore.points + "积分", 120, y, Graphics.TOP | Graphics.HCENTER);
         y += canvas.smallFont.getHeight();
 
         // 绘制表格标题

@@ -8,16 +8,16 @@ import java.io.DataOutputStream;
 import javax.microedition.rms.RecordStore;
 
 /**
- * The game's stored state: the points balance (threshold), picture progress, payments, deals, best
+ * The game's stored state: the points balance, picture progress, payments, deals, best
  * score and the four item counts, kept in one record. Callers open the store, load or save, and
  * close it again.
  */
 public final class RmsStore {
-    public static int threshold = 0;
-    public static int version = 0;
-    public static int mode = 0;
+    public static int points = 0;
+    public static int nextPicture = 0;
+    public static int viewCount = 0;
     public static int resetCount = 0;
-    public static int lastRecord = 0;
+    public static int resetMonth = 0;
     public static byte paidCount = 0;
     public static int dealCount = 0;
     public static int bestScore = 0;
@@ -41,11 +41,11 @@ public final class RmsStore {
         try {
             byte[] data = store.getNumRecords() == 0 ? new byte[45] : store.getRecord(1);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            threshold = in.readInt();
-            version = in.readInt();
-            mode = in.readInt();
+            points = in.readInt();
+            nextPicture = in.readInt();
+            viewCount = in.readInt();
             resetCount = in.readInt();
-            lastRecord = in.readInt();
+            resetMonth = in.readInt();
             paidCount = in.readByte();
             dealCount = in.readInt();
             bestScore = in.readInt();
@@ -62,11 +62,11 @@ public final class RmsStore {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(threshold);
-            out.writeInt(version);
-            out.writeInt(mode);
+            out.writeInt(points);
+            out.writeInt(nextPicture);
+            out.writeInt(viewCount);
             out.writeInt(resetCount);
-            out.writeInt(lastRecord);
+            out.writeInt(resetMonth);
             out.writeByte(paidCount);
             out.writeInt(dealCount);
             out.writeInt(bestScore);

@@ -288,7 +288,7 @@ public class GameSceneTest {
         assertEquals(0, g.turn);
         assertTrue("the starting seat gets the fourteenth tile", g.hands[13][0] != 9 && g.hands[13][1] == 9);
         reload();
-        assertEquals(0, RmsStore.threshold + RmsStore.bestScore);
+        assertEquals(0, RmsStore.points + RmsStore.bestScore);
     }
 
     @Test
@@ -416,13 +416,13 @@ public class GameSceneTest {
         assertScored(20);
         reload();
         assertEquals(0, RmsStore.doubleItemCount);
-        assertEquals(g.roundScore, RmsStore.threshold);
+        assertEquals(g.roundScore, RmsStore.points);
         assertEquals(g.roundScore, RmsStore.bestScore);
     }
 
     @Test
     public void aWinOnTheComputersDiscardAddsToTheStoredPoints() {
-        store(() -> RmsStore.threshold = 100);
+        store(() -> RmsStore.points = 100);
         play();
         deal(1, 0, new int[] {0, 1, 2, 3, 4, 5, 10, 11, 12, 20, 21, 22, 34},
                 new int[] {0, 1, 3, 4, 6, 7, 11, 14, 17, 22, 25, 28, 34}, wall(20, 12));
@@ -434,20 +434,20 @@ public class GameSceneTest {
         assertFalse(g.fanList.contains("自摸 1番"));
         assertScored(10);
         reload();
-        assertEquals(100 + g.roundScore, RmsStore.threshold);
+        assertEquals(100 + g.roundScore, RmsStore.points);
         assertEquals(g.roundScore, RmsStore.bestScore);
     }
 
     @Test
     public void aComputerWinCostsPointsDownToZeroAndPassesTheStart() {
-        store(() -> RmsStore.threshold = 30);
+        store(() -> RmsStore.points = 30);
         play();
         deal(1, 0, MINE, WIN13, wall(20, 35));
         waitFor(() -> g.state == 17 && MahjongGame.playerLost);
         assertEquals(1, g.winnerSeat);
         assertScored(10);
         reload();
-        assertEquals(0, RmsStore.threshold + RmsStore.bestScore);
+        assertEquals(0, RmsStore.points + RmsStore.bestScore);
         keys(FIRE); // no picture challenge for a loser
         assertEquals(17, g.state);
         keys(SOFT_RIGHT);
@@ -479,14 +479,14 @@ public class GameSceneTest {
         int won = MahjongGame.betWin ? score : -score;
         assertEquals(score + won, g.roundScore);
         reload();
-        assertEquals(score + won, RmsStore.threshold);
+        assertEquals(score + won, RmsStore.points);
     }
 
     @Test
     public void withEnoughPointsTheChallengeShowsTheNextPictureAndPaysItsCost() throws Exception {
         store(() -> {
-            RmsStore.threshold = 1000;
-            RmsStore.version = 3;
+            RmsStore.points = 1000;
+            RmsStore.nextPicture = 3;
         });
         play();
         winSelfDrawn();
@@ -502,13 +502,13 @@ public class GameSceneTest {
         }
         waitFor(() -> g.state == 11);
         reload();
-        assertEquals(points - 200, RmsStore.threshold);
-        assertEquals(4, RmsStore.version);
+        assertEquals(points - 200, RmsStore.points);
+        assertEquals(4, RmsStore.nextPicture);
     }
 
     @Test
     public void withoutEnoughPointsTheChallengeShowsTheNotice() {
-        store(() -> RmsStore.version = 10); // costs 1000
+        store(() -> RmsStore.nextPicture = 10); // costs 1000
         play();
         winSelfDrawn();
         int points = g.roundScore;
@@ -516,7 +516,7 @@ public class GameSceneTest {
         assertEquals(33, g.state);
         assertTrue(MahjongGame.notEnoughPoints);
         reload();
-        assertEquals(points, RmsStore.threshold);
-        assertEquals(10, RmsStore.version);
+        assertEquals(points, RmsStore.points);
+        assertEquals(10, RmsStore.nextPicture);
     }
 }

@@ -20,7 +20,7 @@ public class ShopTest {
 
     /** Reads the store again after wiping the fields the shop changes. */
     private static void readAgain() {
-        RmsStore.threshold = -1;
+        RmsStore.points = -1;
         RmsStore.patternItemCount = -1;
         RmsStore.swapItemCount = -1;
         RmsStore.doubleItemCount = -1;
@@ -29,13 +29,13 @@ public class ShopTest {
 
     @Test
     public void purchaseRaisesTheCountAndLowersTheStoredBalance() {
-        store(() -> RmsStore.threshold = 500);
+        store(() -> RmsStore.points = 500);
         keys(DOWN, FIRE);
         assertEquals(16, canvas.menuScene.state);
         keys(FIRE); // pattern item, 200
         readAgain();
         assertEquals(1, RmsStore.patternItemCount);
-        assertEquals(300, RmsStore.threshold);
+        assertEquals(300, RmsStore.points);
         assertEquals("购买成功", MenuScene.messages[0]);
         waitFor(() -> canvas.menuScene.step > 30); // the shop and its message are drawn
         keys(SOFT_RIGHT);
@@ -44,32 +44,32 @@ public class ShopTest {
 
     @Test
     public void pricesAreComparedWithTheBalanceInclusively() {
-        store(() -> RmsStore.threshold = 349);
+        store(() -> RmsStore.points = 349);
         keys(DOWN, FIRE, LEFT, FIRE); // double item, 250: the balance covers it
         keys(RIGHT, RIGHT, FIRE); // swap item, 150: 99 left, not enough
         readAgain();
         assertEquals(1, RmsStore.doubleItemCount);
         assertEquals(0, RmsStore.swapItemCount);
-        assertEquals(99, RmsStore.threshold);
+        assertEquals(99, RmsStore.points);
         assertEquals("积分不足", MenuScene.messages[0]);
-        store(() -> RmsStore.threshold = 150);
+        store(() -> RmsStore.points = 150);
         keys(FIRE);
         readAgain();
         assertEquals(1, RmsStore.swapItemCount);
-        assertEquals(0, RmsStore.threshold);
+        assertEquals(0, RmsStore.points);
     }
 
     @Test
     public void everyFieldSurvivesTheStoreAndNothingStoredReadsAsZero() {
         readAgain();
-        assertEquals(0, RmsStore.threshold + RmsStore.patternItemCount + RmsStore.swapItemCount
+        assertEquals(0, RmsStore.points + RmsStore.patternItemCount + RmsStore.swapItemCount
                 + RmsStore.doubleItemCount);
         store(() -> {
-            RmsStore.threshold = 1;
-            RmsStore.version = 2;
-            RmsStore.mode = 3;
+            RmsStore.points = 1;
+            RmsStore.nextPicture = 2;
+            RmsStore.viewCount = 3;
             RmsStore.resetCount = 4;
-            RmsStore.lastRecord = 5;
+            RmsStore.resetMonth = 5;
             RmsStore.paidCount = 6;
             RmsStore.dealCount = 7;
             RmsStore.bestScore = 8;
@@ -78,13 +78,13 @@ public class ShopTest {
             RmsStore.shadowHandItemCount = 11;
             RmsStore.doubleItemCount = 12;
         });
-        RmsStore.version = RmsStore.mode = RmsStore.resetCount = RmsStore.lastRecord = 0;
+        RmsStore.nextPicture = RmsStore.viewCount = RmsStore.resetCount = RmsStore.resetMonth = 0;
         RmsStore.paidCount = 0;
         RmsStore.dealCount = RmsStore.bestScore = RmsStore.shadowHandItemCount = 0;
         readAgain();
         RmsStore.closeStore(); // a second close in a row is allowed
-        int[] read = {RmsStore.threshold, RmsStore.version, RmsStore.mode, RmsStore.resetCount,
-            RmsStore.lastRecord, RmsStore.paidCount, RmsStore.dealCount, RmsStore.bestScore,
+        int[] read = {RmsStore.points, RmsStore.nextPicture, RmsStore.viewCount, RmsStore.resetCount,
+            RmsStore.resetMonth, RmsStore.paidCount, RmsStore.dealCount, RmsStore.bestScore,
             RmsStore.patternItemCount, RmsStore.swapItemCount, RmsStore.shadowHandItemCount,
             RmsStore.doubleItemCount};
         for (int i = 0; i < read.length; i++) {

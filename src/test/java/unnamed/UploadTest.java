@@ -40,7 +40,7 @@ public class UploadTest {
     @Test
     public void aRefusedSendKeepsTheUploadScoreAndTheBalance() {
         RmsStrings.writeString("120", "UpScore");
-        store(() -> RmsStore.threshold = 300);
+        store(() -> RmsStore.points = 300);
         keys(DOWN, DOWN, FIRE);
         waitFor(() -> display.getCurrent() == ScreenController.scoreForm);
         assertTrue(((StringItem) ScreenController.scoreForm.get(0)).getText().indexOf("120") >= 0);
@@ -54,20 +54,20 @@ public class UploadTest {
         keys(DOWN); // the first key back on the canvas checks the upload score
         assertEquals(false, MenuScene.selectingSms);
         reload();
-        assertEquals(300, RmsStore.threshold);
+        assertEquals(300, RmsStore.points);
     }
 
     @Test
     public void aCompletedSendClearsTheShopBalance() {
         RmsStrings.writeString("120", "UpScore");
-        store(() -> RmsStore.threshold = 300);
+        store(() -> RmsStore.points = 300);
         keys(DOWN, DOWN, FIRE);
         assertEquals(120, MenuScene.beforeScore);
         RmsStrings.writeString("0", "UpScore"); // what a completed send leaves
         display.setCurrent(canvas);
         keys(DOWN);
         reload();
-        assertEquals(0, RmsStore.threshold);
+        assertEquals(0, RmsStore.points);
     }
 
     @Test
