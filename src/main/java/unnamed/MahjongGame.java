@@ -141,19 +141,19 @@ public final class MahjongGame extends Scene {
 
     private Sprite tileBg = null;
     private Sprite tileSheet = null;
-    private Sprite numSheet = null;
+    private Sprite windSheet = null;
     private Sprite bigTileSheet = null;
-    private Sprite selectedTile2 = null;
+    private Sprite selectedRim = null;
     private Sprite meldTile = null;
     private Sprite actionIcon = null;
-    private Sprite chowHint2 = null;
+    private Sprite claimMenu = null;
     private Sprite titleImg = null;
     private Sprite digitSheet = null;
     private Sprite buttonBg = null;
-    private Sprite menuIcon = null;
+    private Sprite pausePointer = null;
     private Sprite winBanner = null;
     private Sprite pageArrow = null;
-    private Sprite gameBg = null;
+    private Sprite loadingBg = null;
     private Sprite downbarSprite = null;
     private Image beautyImage = null;
     private Sprite infoBanner = null;
@@ -366,19 +366,19 @@ public final class MahjongGame extends Scene {
 
         tileBg = canvas.nextSprite();
         tileSheet = canvas.nextSprite();
-        numSheet = canvas.nextSprite();
+        windSheet = canvas.nextSprite();
         bigTileSheet = canvas.nextSprite();
-        selectedTile2 = canvas.nextSprite();
+        selectedRim = canvas.nextSprite();
         meldTile = canvas.nextSprite();
         actionIcon = canvas.nextSprite();
-        chowHint2 = canvas.nextSprite();
+        claimMenu = canvas.nextSprite();
         titleImg = canvas.nextSprite();
         digitSheet = canvas.nextSprite();
         buttonBg = canvas.nextSprite();
-        menuIcon = canvas.nextSprite();
+        pausePointer = canvas.nextSprite();
         winBanner = canvas.nextSprite();
         pageArrow = canvas.nextSprite();
-        gameBg = canvas.nextSprite();
+        loadingBg = canvas.nextSprite();
         downbarSprite = canvas.nextSprite();
         infoBanner = canvas.nextSprite();
         scorer = new GameUtil(this);
@@ -3073,7 +3073,7 @@ public final class MahjongGame extends Scene {
             case 9: {
                 graphics.setColor(16492108);
                 graphics.fillRect(0, 0, 240, 320);
-                canvas.drawRegion(0, 0, gameBg.width, gameBg.height, 0, 0, gameBg);
+                canvas.drawRegion(0, 0, loadingBg.width, loadingBg.height, 0, 0, loadingBg);
                 canvas.drawOutlinedString("\u786e\u5b9a", 15, 304, 15721956, 9787418, 17, canvas.smallFont);
                 canvas.drawOutlinedString("\u8fd4\u56de", 225, 304, 15721956, 9787418, 17, canvas.smallFont);
                 String text = "";
@@ -3433,7 +3433,7 @@ public final class MahjongGame extends Scene {
         if (tile >= 0 && tile <= 36 && tile != 9 && tile != 19 && tile != 29) {
             if (selected) {
                 canvas.drawRegion(x + 2 + 30, y, 16, 23, 16 * col, 23 * row, bigTileSheet);
-                canvas.drawRegion(x + 30, y - 1, selectedTile2.width, selectedTile2.height, 0, 0, selectedTile2);
+                canvas.drawRegion(x + 30, y - 1, selectedRim.width, selectedRim.height, 0, 0, selectedRim);
                 return;
             }
             canvas.drawRegion(x + 30, y, tileBg.width, tileBg.height, 0, 0, tileBg);
@@ -3473,7 +3473,7 @@ public final class MahjongGame extends Scene {
     private void drawWind() {
         switch (turnCount) {
             case 0:
-                canvas.drawRegion(6, 262, 11, 13, cycleCount * 11, 13, numSheet);
+                canvas.drawRegion(6, 262, 11, 13, cycleCount * 11, 13, windSheet);
                 break;
             default:
                 break;
@@ -3603,7 +3603,7 @@ public final class MahjongGame extends Scene {
 
     // 吃碰杠胡菜单
     private void drawActionMenu() {
-        canvas.drawRegion(3, 228, chowHint2.width, 23, 0, 15, chowHint2);
+        canvas.drawRegion(3, 228, claimMenu.width, 23, 0, 15, claimMenu);
         int offset = 0;
         int width = 13;
         switch (menuIndex) {
@@ -3627,18 +3627,18 @@ public final class MahjongGame extends Scene {
                 break;
         }
         if (canGang && menuIndex != 4) {
-            canvas.drawRegion(47, 232, 13, 13, 44, 38, chowHint2);
+            canvas.drawRegion(47, 232, 13, 13, 44, 38, claimMenu);
         }
         if (canSelfHu && menuIndex != 5) {
-            canvas.drawRegion(66, 232, 13, 13, 63, 38, chowHint2);
+            canvas.drawRegion(66, 232, 13, 13, 63, 38, claimMenu);
         }
         if (canPeng && menuIndex != 3) {
-            canvas.drawRegion(30, 232, 13, 13, 27, 38, chowHint2);
+            canvas.drawRegion(30, 232, 13, 13, 27, 38, claimMenu);
         }
         if (canChi && menuIndex != 2) {
-            canvas.drawRegion(12, 232, 13, 13, 9, 38, chowHint2);
+            canvas.drawRegion(12, 232, 13, 13, 9, 38, claimMenu);
         }
-        canvas.drawRegion(3 + offset, 233, width, 13, offset, 1, chowHint2);
+        canvas.drawRegion(3 + offset, 233, width, 13, offset, 1, claimMenu);
     }
 
     /**
@@ -3679,7 +3679,7 @@ public final class MahjongGame extends Scene {
         for (int k = 0; k < 2; k++) {
             canvas.drawRegion(x, y + buttonBg.height * k, width, height, 0, 0, buttonBg);
         }
-        canvas.drawRegion(32, 115 + height / 2 * pauseSelection + 6, 26, 22, frameCount % 3 * 26, 0, menuIcon);
+        canvas.drawRegion(32, 115 + height / 2 * pauseSelection + 6, 26, 22, frameCount % 3 * 26, 0, pausePointer);
         graphics.setFont(canvas.smallFont);
         graphics.setColor(163, 75, 0);
         graphics.drawString("\u7ee7\u7eed\u6e38\u620f", 120 - canvas.smallFont.stringWidth("\u7ee7\u7eed\u6e38\u620f") / 2,
