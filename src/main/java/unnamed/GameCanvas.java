@@ -149,7 +149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Main menu entry 2: keeps the upload score from before the SMS flow and shows its forms. */
-    public static void restoreGame() {
+    public static void showScoreUpload() {
         MenuScene.beforeScore = ScoreSender.loadUpScore();
         ScreenController.showResult();
     }

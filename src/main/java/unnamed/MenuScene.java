@@ -142,12 +142,12 @@ public final class MenuScene extends Scene
 
                 case 2: // 进入短信选择流程
                     selectingSms = true;
-                    GameCanvas.restoreGame();
+                    GameCanvas.showScoreUpload();
                     break;
 
                 case 3: // 帮助
                     openHelp();
-                    String s1 = "键位设定：\n导航键上（数字键2）：光标上移\n导航键下（数字键8）：光标下移" +
+                    String helpText = "键位设定：\n导航键上（数字键2）：光标上移\n导航键下（数字键8）：光标下移" +
                             "\n导航键左（数字键4）：光标左移\n导航键右（数字键6）：光标右移" +
                             "\n导航键中键（数字键5）：确定键\n右软键：返回键" +
                             "\n游戏道具使用:\n翻倍:使当前牌局的胜负点数翻倍,游戏开始前使用." +
@@ -155,7 +155,7 @@ public final class MenuScene extends Scene
                             "\n换牌：牌局开始时可以替换5张牌，方向键\"下\"选择需要替换的牌。\n" +
                             "无影手:牌局中方向键\"上\"使用无影手,可将选中的牌替换为任意一张暗牌." +
                             "暗牌指除了对手、桌面和自己手中以外的牌.";
-                    helpLines = GameCanvas.wrapText(s1, 138, canvas.smallFont);
+                    helpLines = GameCanvas.wrapText(helpText, 138, canvas.smallFont);
                     helpPage = 0;
                     // helpPageCount holds the last page index, not the number of pages. With 10
                     // lines per page, 20 lines give 1 (pages 0 and 1) and 23 lines give 2.
@@ -215,19 +215,19 @@ public final class MenuScene extends Scene
                 if(keyCode == 2048)  // 右软键（离开）
                 {
                 	// Both "leave" and "browse" set GameCanvas.exitRequested through
-                	// exitAfterPurchase.
-                	exitAfterPurchase();
+                	// exitGame.
+                	exitGame();
                     return;
                 }
                 if(keyCode == 1024)  // 确定键（浏览）
                 {
                     ((MIDlet) GameCanvas.midlet).platformRequest("http://wap.starlight.example");
                     // Skipped if platformRequest throws. The state then stays 99.
-                    exitAfterPurchase();
+                    exitGame();
                 } 
                 
             }
-            catch(ConnectionNotFoundException connectionnotfoundexception)
+            catch(ConnectionNotFoundException e)
             {
                 System.out.println("midlet错误");
             }
@@ -277,7 +277,7 @@ public final class MenuScene extends Scene
         }
     }
 
-    private static void enableSmsSelection()
+    private static void requestExit()
     {
         GameCanvas.exitRequested = true;
     }
@@ -313,9 +313,9 @@ public final class MenuScene extends Scene
         state = 1;
     }
 
-    private void exitAfterPurchase()
+    private void exitGame()
     {
-        enableSmsSelection();
+        requestExit();
     }
     private void drawBackground()
     {

@@ -69,7 +69,7 @@ public final class ScoreSender implements Runnable {
 	 * Each digit becomes one letter: "120" becomes "amg". Characters that are not digits, such as
 	 * a minus sign, are dropped.
 	 */
-	private static String fix(String upscore) {
+	private static String encodeScore(String upscore) {
 		// 将每位数字替换为对应字母
 		StringBuffer upscorenew = new StringBuffer("");
 		for (int i = 0; i < upscore.length(); i++) {
@@ -152,7 +152,7 @@ public final class ScoreSender implements Runnable {
 	private static void setUpSmsText() {
 		new StringBuffer().append("544,").append(channel).append(",1,")
 				.append(gamecode).append("UPS")
-				.append(fix(String.valueOf(upScore))).toString();
+				.append(encodeScore(String.valueOf(upScore))).toString();
 	}
 
 	private synchronized void clearThread() {
@@ -166,7 +166,7 @@ public final class ScoreSender implements Runnable {
 		// score stays stored and the home form is shown.
 		sent = false;
 		try {
-			cvobj.a("0000", "UPS", fix(String.valueOf(upScore)), 0);
+			cvobj.a("0000", "UPS", encodeScore(String.valueOf(upScore)), 0);
 			sent = true;
 			resetScore();
 			ScreenController.showPromptForm();
