@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.cv.sms.SmsFeeApi;
 import com.cv.sms.SmsFeeApi$4;
 
 import java.io.DataInputStream;
@@ -9,7 +8,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 // 麻将游戏场景
 public final class MahjongGame extends Scene {
@@ -293,10 +291,10 @@ public final class MahjongGame extends Scene {
         canvas = gameCanvas;
         pendingText = new StringBuffer();
         try {
-            ((MIDlet) GameCanvas.midlet).getAppProperty("Aid");
+            GameCanvas.midlet.getAppProperty("Aid");
         } catch (Exception e) {}
         try {
-            deviceId = ((MIDlet) GameCanvas.midlet).getAppProperty("Bid");
+            deviceId = GameCanvas.midlet.getAppProperty("Bid");
             if (deviceId != null) {
                 // substring(4, 8) throws for values shorter than eight characters, which sends
                 // control to the catch below.
@@ -313,7 +311,7 @@ public final class MahjongGame extends Scene {
         // that fails to parse stops the loop; fields read before it keep their values and the rest
         // keep their defaults.
         try {
-            String mid = ((MIDlet) GameCanvas.midlet).getAppProperty("mid");
+            String mid = GameCanvas.midlet.getAppProperty("mid");
             if (mid != null) {
                 int pos = mid.indexOf("|");
                 int count = 0;
@@ -808,7 +806,7 @@ public final class MahjongGame extends Scene {
     }
 
     private static void sendPayment() throws SmsFeeApi$4 {
-        ((SmsFeeApi) GameCanvas.midlet).a(paymentCode, paymentCount);
+        GameCanvas.midlet.a(paymentCode, paymentCount);
     }
 
     /**
@@ -1454,10 +1452,10 @@ public final class MahjongGame extends Scene {
                     sortColumn(0, meldCount[0], 12);
                     cursor = 13;
                     justDrew = 0;
-                    int winner;
                     // The computer's win on this discard is checked before any claim. On a win the
                     // prompt runs for 15 calls before the result state.
-                    if ((winner = checkDiscardHu()) != -1) {
+                    int winner = checkDiscardHu();
+                    if (winner != -1) {
                         discardWinPending = true;
                         winPromptCount = 15;
                         setWinner(winner);
@@ -1703,7 +1701,6 @@ public final class MahjongGame extends Scene {
         canSelfHu = false;
         canPeng = false;
         canGang = false;
-        canSelfHu = false;
         canChi = false;
         wallEmpty = false;
         pendingAction = 0;
@@ -1719,7 +1716,6 @@ public final class MahjongGame extends Scene {
             if (RmsStore.paidCount < 3) {
                 state = 19;
                 payCount = RmsStore.paidCount;
-                dealMode = 0;
             } else {
                 dealMode = 1;
             }
@@ -1834,7 +1830,6 @@ public final class MahjongGame extends Scene {
         chowCandidates[0] = 0;
         winnerSeat = -1;
         chowIndex = -1;
-        fanList = null;
         fanList = new Vector();
     }
 
@@ -1879,8 +1874,7 @@ public final class MahjongGame extends Scene {
      * discards for either seat, it returns -1 and sets wallEmpty instead.
      */
     private int drawTileFromDeck() {
-        if (deck[0] > 4 && deck[0] > 10 && melds[0][0] < 28 && melds[0][1] < 28 && deck[0] > 10
-                && melds[0][0] < 28 && melds[0][1] < 28) {
+        if (deck[0] > 10 && melds[0][0] < 28 && melds[0][1] < 28) {
             int index = canvas.randomInt(1, deck[0]);
             short value = deck[index];
             deck[0]--;
@@ -1972,11 +1966,9 @@ public final class MahjongGame extends Scene {
         for (int i = 12; i >= meldCount[col] + 2; i--) {
             hands[i + 1][col] = hands[i][col];
         }
-        int[] fromRow = hands[meldCount[col]];
-        int[] targetRow = hands[meldCount[col] + 1];
         hands[meldCount[col] + 2][col] = targetValue;
-        targetRow[col] = targetValue;
-        fromRow[col] = targetValue;
+        hands[meldCount[col] + 1][col] = targetValue;
+        hands[meldCount[col]][col] = targetValue;
         meldCount[col] += 3;
         sortColumn(col, meldCount[col], 13);
         justDrew = 1;
@@ -2008,9 +2000,8 @@ public final class MahjongGame extends Scene {
                 break;
             }
         }
-        int[] firstRow = hands[meldCount[seat]];
         hands[meldCount[seat] + 2][seat] = value;
-        firstRow[seat] = value;
+        hands[meldCount[seat]][seat] = value;
         // -10 标记明杠
         hands[meldCount[seat] + 1][seat] = -10;
         meldCount[seat] += 3;
@@ -2105,13 +2096,13 @@ public final class MahjongGame extends Scene {
         for (int i = meldCount[seat] + 1; i < 14; i++) {
             if (hands[i][seat] == tile1) {
                 hands[i][seat] = hands[meldCount[seat] + 1][seat];
-                i = 100;
+                break;
             }
         }
         for (int i = meldCount[seat] + 2; i < 14; i++) {
             if (hands[i][seat] == tile2) {
                 hands[i][seat] = hands[meldCount[seat] + 2][seat];
-                i = 100;
+                break;
             }
         }
     }
@@ -2285,8 +2276,8 @@ public final class MahjongGame extends Scene {
      * computer claims only when it holds no copy of the discard.
      */
     private boolean checkChowOpportunity() {
-        int value;
-        if ((value = melds[melds[0][turn]][turn]) >= 30) {
+        int value = melds[melds[0][turn]][turn];
+        if (value >= 30) {
             return false;
         }
         int nextTurn = turn >= 1 ? 0 : turn + 1;
@@ -2690,8 +2681,8 @@ public final class MahjongGame extends Scene {
                     if (hands[i][turn] != prev) {
                         prev = hands[i][turn];
                         if (i == 13 || prev != hands[i + 1][turn]) {
-                            int left;
-                            if ((left = countTileInDeck(prev)) < minLeft) {
+                            int left = countTileInDeck(prev);
+                            if (left < minLeft) {
                                 discard = i;
                                 minLeft = left;
                             }
@@ -3273,7 +3264,7 @@ public final class MahjongGame extends Scene {
         drawTableAndMenu();
         drawActionWord();
         // A win on a discard shows prompt 4 for winPromptCount frames before the result state.
-        if (phase >= 20 && phase == 30) {
+        if (phase == 30) {
             drawTable();
             if (discardWinPending) {
                 if (winPromptCount > 0) {
@@ -3471,12 +3462,8 @@ public final class MahjongGame extends Scene {
     }
 
     private void drawWind() {
-        switch (turnCount) {
-            case 0:
-                canvas.drawRegion(6, 262, 11, 13, cycleCount * 11, 13, windSheet);
-                break;
-            default:
-                break;
+        if (turnCount == 0) {
+            canvas.drawRegion(6, 262, 11, 13, cycleCount * 11, 13, windSheet);
         }
     }
 
@@ -3734,8 +3721,8 @@ public final class MahjongGame extends Scene {
         boolean pairFound = false;
         int[] orphans = {0, 8, 10, 18, 20, 28, 30, 31, 32, 33, 34, 35, 36};
         for (int i = 0; i < 13; i++) {
-            int count;
-            if ((count = countInColumn(col, orphans[i], 0, 13)) == 0) {
+            int count = countInColumn(col, orphans[i], 0, 13);
+            if (count == 0) {
                 return false;
             }
             if (count == 2) {

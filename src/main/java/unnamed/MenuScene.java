@@ -4,10 +4,8 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu scene driven by the state field: 1 main menu, 4 help, 6 about, 16 item shop, 99 "more"
@@ -74,7 +72,7 @@ public final class MenuScene extends Scene
     public final void enter()
     {
         background = canvas.nextSprite();
-        Sprite sprite = canvas.nextSprite();
+        canvas.nextSprite();
         selectedIndex = 0;
         menuItems = new String[4];
         menuItems[0] = "帮助";
@@ -92,8 +90,7 @@ public final class MenuScene extends Scene
     {
         if(selectingSms) {
 			selectingSms = false;
-			((Canvas) (canvas)).setFullScreenMode(true); 
-			GameCanvas.midlet.getClass(); 
+			canvas.setFullScreenMode(true);
 			ScoreSender.loadUpScore();
 			afterScore=ScoreSender.upScore;
 			// The shop balance is zeroed only when the upload score went from non-zero to zero
@@ -221,7 +218,7 @@ public final class MenuScene extends Scene
                 }
                 if(keyCode == 1024)  // 确定键（浏览）
                 {
-                    ((MIDlet) GameCanvas.midlet).platformRequest("http://wap.starlight.example");
+                    GameCanvas.midlet.platformRequest("http://wap.starlight.example");
                     // Skipped if platformRequest throws. The state then stays 99.
                     exitGame();
                 } 

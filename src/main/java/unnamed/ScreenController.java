@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Screen controller for the score upload and purchase forms.
@@ -85,8 +84,7 @@ public final class ScreenController implements CommandListener {
     }
 
     public static void showResult() {
-        int upscore;
-        if ((upscore = refreshResult()) == 0) {
+        if (refreshResult() == 0) {
             showAboutForm();
         } else {
             display.setCurrent(scoreForm);
@@ -114,7 +112,7 @@ public final class ScreenController implements CommandListener {
         } else if (command == cmdReturn) {
             display.setCurrent(previous);
         } else if (command == cmdExit) {
-            ((MIDlet) ScoreSender.cvobj).notifyDestroyed();
+            ScoreSender.cvobj.notifyDestroyed();
         }
     }
 
