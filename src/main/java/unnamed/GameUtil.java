@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Fan checks for MahjongGame.calculateFan, after the Chinese Official rules. Each check reads the
  * winner's hand from the game: winTiles (four groups of three in 0..11, the pair in 12..13), the
- * meld rows of hands, the discards in melds and the wall in deck. Each check stands alone and
+ * meld rows of hands, the discards and the wall in deck. Each check stands alone and
  * calculateFan adds up whatever holds; no exclusion rules. Patterns named by a count (双, 三,
  * 四 ... of a kind of set) need exactly that many; 箭刻 and 暗杠 exactly one.
  */
@@ -746,8 +746,8 @@ public final class GameUtil {
                     n += 2;
                 }
             }
-            for (int k = 1; k <= game.melds[0][s]; k++) {
-                if (game.melds[k][s] == t) {
+            for (int k = 1; k <= game.discards[0][s]; k++) {
+                if (game.discards[k][s] == t) {
                     n++;
                 }
             }

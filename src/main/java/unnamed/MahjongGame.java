@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class MahjongGame extends Scene {
     /**
      * The scene has two seats. Index 0 is the player and index 1 the computer. This holds for the
-     * second index of hands and melds and for the values of turn, winnerSeat, targetSeat and
+     * second index of hands and discards and for the values of turn, winnerSeat, targetSeat and
      * turnCount.
      */
     public Calendar calendar = Calendar.getInstance();
@@ -45,11 +45,12 @@ public final class MahjongGame extends Scene {
      */
     public int[][] hands = new int[14][2];
     /**
-     * Indexed [k][seat]. melds[0][seat] counts that seat's discards and melds[k][seat] is its k-th
-     * discard. The last discard of the seat on turn is therefore melds[melds[0][turn]][turn]. 40
-     * rows leave room past the 28 discards at which drawTileFromDeck stops.
+     * Indexed [k][seat]. discards[0][seat] counts that seat's discards and discards[k][seat] is its
+     * k-th discard. The last discard of the seat on turn is therefore
+     * discards[discards[0][turn]][turn]. 40 rows leave room past the 28 discards at which
+     * drawTileFromDeck stops.
      */
-    public int[][] melds = new int[40][2];
+    public int[][] discards = new int[40][2];
     /**
      * Number of hands rows a seat uses for melds. It is always a multiple of 3, because every
      * meld, kong included, takes exactly three rows.
@@ -1444,8 +1445,8 @@ public final class MahjongGame extends Scene {
                     // Discard. The tile joins the player's discard list, the rows after the cursor
                     // close the gap, and the remaining 13 rows are sorted.
                     discardCount++;
-                    melds[0][0]++;
-                    melds[melds[0][0]][0] = hands[cursor][0];
+                    discards[0][0]++;
+                    discards[discards[0][0]][0] = hands[cursor][0];
                     for (int i = cursor; i < 13; i++) {
                         hands[i][0] = hands[i + 1][0];
                     }
@@ -1602,7 +1603,7 @@ public final class MahjongGame extends Scene {
                     // The two chosen tiles move to the first two concealed rows and the third
                     // concealed row moves to row 13. The discard then joins the pair in ascending
                     // order: discard 5 with chosen 6 and 7 gives rows 5, 6, 7.
-                    int tile = melds[melds[0][turn]][turn];
+                    int tile = discards[discards[0][turn]][turn];
                     for (int i = meldCount[0]; i < 13; i++) {
                         if (hands[i][0] == chowCandidates[chowIndex]) {
                             hands[i][0] = hands[meldCount[0]][0];
@@ -1633,7 +1634,7 @@ public final class MahjongGame extends Scene {
                     // The seat now has a tile in row 13 and must discard, hence justDrew 1.
                     meldCount[0] += 3;
                     justDrew = 1;
-                    melds[0][turn]--;
+                    discards[0][turn]--;
                     turn = 0;
                     chowIndex = -1;
                     chowCandidates[0] = 0;
@@ -1649,7 +1650,7 @@ public final class MahjongGame extends Scene {
     }
 
     /**
-     * Refills the wall in sorted order, clears melds and discards for both seats, and deals.
+     * Refills the wall in sorted order, clears meld counts and discards for both seats, and deals.
      * dealMode 0 routes to payment when fewer than three payments are stored. 1 deals and asks
      * about the double item, 2 deals normally, and 3 deals the chosen pattern from tilePool.
      */
@@ -1672,7 +1673,7 @@ public final class MahjongGame extends Scene {
         }
         for (int i = 0; i < 2; i++) {
             meldCount[i] = 0;
-            melds[0][i] = 0;
+            discards[0][i] = 0;
         }
         resetRound(dealMode);
         // An existing record is reused across rounds; only one that cannot be read is recreated.
@@ -1874,7 +1875,7 @@ public final class MahjongGame extends Scene {
      * discards for either seat, it returns -1 and sets wallEmpty instead.
      */
     private int drawTileFromDeck() {
-        if (deck[0] > 10 && melds[0][0] < 28 && melds[0][1] < 28) {
+        if (deck[0] > 10 && discards[0][0] < 28 && discards[0][1] < 28) {
             int index = canvas.randomInt(1, deck[0]);
             short value = deck[index];
             deck[0]--;
@@ -1948,7 +1949,7 @@ public final class MahjongGame extends Scene {
      * leaves the discarder's list, and the claiming seat must discard next.
      */
     private void meldPung(int col) {
-        int targetValue = melds[melds[0][turn]][turn];
+        int targetValue = discards[discards[0][turn]][turn];
         for (int i = meldCount[col]; i <= 12; i++) {
             if (hands[i][col] == targetValue) {
                 hands[i][col] = hands[meldCount[col]][col];
@@ -1972,7 +1973,7 @@ public final class MahjongGame extends Scene {
         meldCount[col] += 3;
         sortColumn(col, meldCount[col], 13);
         justDrew = 1;
-        melds[0][turn]--;
+        discards[0][turn]--;
         turn = col;
     }
 
@@ -1981,7 +1982,7 @@ public final class MahjongGame extends Scene {
      * stored as value, -10, value. justDrew 0 makes the seat draw a replacement next.
      */
     private void meldExposedKong(int seat) {
-        int value = melds[melds[0][turn]][turn];
+        int value = discards[discards[0][turn]][turn];
         for (int i = meldCount[seat]; i <= 12; i++) {
             if (hands[i][seat] == value) {
                 hands[i][seat] = hands[meldCount[seat]][seat];
@@ -2008,7 +2009,7 @@ public final class MahjongGame extends Scene {
         // Sorted only up to row 12, since row 13 waits for the replacement draw.
         sortColumn(seat, meldCount[seat], 12);
         justDrew = 0;
-        melds[0][turn]--;
+        discards[0][turn]--;
         turn = seat;
     }
 
@@ -2019,7 +2020,7 @@ public final class MahjongGame extends Scene {
      */
     private void autoMeld(int seat) {
         int tileToMeld = 1;
-        int meldableTile = melds[melds[0][turn]][turn];
+        int meldableTile = discards[discards[0][turn]][turn];
         if (meldableTile < 30) {
             int chowBelow2 = 0;
             int chowBelow1 = 0;
@@ -2078,7 +2079,7 @@ public final class MahjongGame extends Scene {
             meldCount[seat] += 3;
             sortColumn(seat, meldCount[seat], 13);
             justDrew = 1;
-            melds[0][turn]--;
+            discards[0][turn]--;
             turn = seat;
             phase = 4;
         }
@@ -2189,7 +2190,7 @@ public final class MahjongGame extends Scene {
         selfDrawn = true;
         if (justDrew == 0) {
             selfDrawn = false;
-            hands[13][col] = melds[melds[0][turn]][turn];
+            hands[13][col] = discards[discards[0][turn]][turn];
         }
         turn = col;
         justDrew = 1;
@@ -2201,7 +2202,7 @@ public final class MahjongGame extends Scene {
      */
     private int checkDiscardHu() {
         canSelfHu = false;
-        int tile = melds[melds[0][turn]][turn];
+        int tile = discards[discards[0][turn]][turn];
         if (turn != 0 && tryTileOnHand(0, tile)) {
             phase = 10;
             canSelfHu = true;
@@ -2276,7 +2277,7 @@ public final class MahjongGame extends Scene {
      * computer claims only when it holds no copy of the discard.
      */
     private boolean checkChowOpportunity() {
-        int value = melds[melds[0][turn]][turn];
+        int value = discards[discards[0][turn]][turn];
         if (value >= 30) {
             return false;
         }
@@ -2318,7 +2319,7 @@ public final class MahjongGame extends Scene {
     private boolean checkKongOpportunity(int skip) {
         int winner = -1;
         for (int i = 0; i <= 1; i++) {
-            if (i != turn && countInColumn(i, melds[melds[0][turn]][turn], meldCount[i], 12) == 3) {
+            if (i != turn && countInColumn(i, discards[discards[0][turn]][turn], meldCount[i], 12) == 3) {
                 winner = i;
             }
         }
@@ -2343,7 +2344,7 @@ public final class MahjongGame extends Scene {
      */
     private boolean checkPungOpportunity(int skip) {
         int winner = -1;
-        int tile = melds[melds[0][turn]][turn];
+        int tile = discards[discards[0][turn]][turn];
         for (int i = 0; i <= 1; i++) {
             if (i != turn && countInColumn(i, tile, meldCount[i], 12) == 2) {
                 winner = i;
@@ -2551,7 +2552,7 @@ public final class MahjongGame extends Scene {
      * and two above. The third concealed row moves to row 13 to make room.
      */
     private void aiChow(int seat) {
-        int tile = melds[melds[0][turn]][turn];
+        int tile = discards[discards[0][turn]][turn];
         int below2 = 0;
         int below1 = 0;
         for (int i = meldCount[seat]; i < 13; i++) {
@@ -2622,7 +2623,7 @@ public final class MahjongGame extends Scene {
         }
         sortColumn(seat, meldCount[seat], 13);
         justDrew = 1;
-        melds[0][turn]--;
+        discards[0][turn]--;
         turn = seat;
     }
 
@@ -2800,8 +2801,8 @@ public final class MahjongGame extends Scene {
         }
         // The discard joins the list, row 13 fills its place and rows up to 12 are sorted, leaving
         // the seat waiting for a draw.
-        melds[0][turn]++;
-        melds[melds[0][turn]][turn] = hands[discard][turn];
+        discards[0][turn]++;
+        discards[discards[0][turn]][turn] = hands[discard][turn];
         hands[discard][turn] = hands[13][turn];
         sortColumn(turn, meldCount[turn], 12);
         justDrew = 0;
@@ -2879,12 +2880,12 @@ public final class MahjongGame extends Scene {
         if (targetSeat >= 0) {
             if (actionTimer == 6) {
                 pendingAction = 0;
-                int tile = melds[melds[0][turn]][turn];
+                int tile = discards[discards[0][turn]][turn];
                 // Every claim branch gives way to a pending player run choice (canChi).
                 if (actionType == 1 && !canChi) {
                     // actionType 1: three copies of the discard become a meld, and the seat must
                     // discard next.
-                    melds[0][turn]--;
+                    discards[0][turn]--;
                     turn = targetSeat;
                     int start = meldCount[turn];
                     hands[13][turn] = tile;
@@ -3548,7 +3549,7 @@ public final class MahjongGame extends Scene {
             }
         }
         // Discards fill rows of 14: 1..14, 15..28, and 29 on.
-        for (int k = melds[0][0]; k > 0; k--) {
+        for (int k = discards[0][0]; k > 0; k--) {
             int x = k * 12 - 9;
             int y = 170;
             if (k > 28) {
@@ -3558,9 +3559,9 @@ public final class MahjongGame extends Scene {
                 x = (k - 14) * 12 - 9;
                 y = 149;
             }
-            drawMeldTile(melds[k][0], x, y, 0);
+            drawMeldTile(discards[k][0], x, y, 0);
         }
-        for (int k = melds[0][1]; k > 0; k--) {
+        for (int k = discards[0][1]; k > 0; k--) {
             int x = 174 - k * 12;
             int y = 30;
             if (k > 28) {
@@ -3570,8 +3571,8 @@ public final class MahjongGame extends Scene {
                 x = 174 - (k - 14) * 12;
                 y = 51;
             }
-            drawMeldTile(melds[k][1], x, y, 2);
-            if ((canGang || canPeng || canSelfHu || canChi) && turn == 1 && k == melds[0][1]) {
+            drawMeldTile(discards[k][1], x, y, 2);
+            if ((canGang || canPeng || canSelfHu || canChi) && turn == 1 && k == discards[0][1]) {
                 graphics.setColor(4783872);
                 graphics.drawRect(x + 30, y, 12, 21);
             }

@@ -53,7 +53,7 @@ public class GameSceneTest {
             g.phase = 4;
             g.targetSeat = -1;
             g.actionTimer = 0;
-            g.meldCount[0] = g.meldCount[1] = g.melds[0][0] = g.melds[0][1] = 0;
+            g.meldCount[0] = g.meldCount[1] = g.discards[0][0] = g.discards[0][1] = 0;
             g.canChi = g.canPeng = g.canGang = g.canSelfHu = false;
             g.menuIndex = 1;
             g.cursor = 13;
@@ -218,11 +218,11 @@ public class GameSceneTest {
         play();
         deal(0, 1, MINE, HIS, wall(20, 12));
         keys(FIRE); // discards row 13
-        assertEquals(1, g.melds[0][0]);
-        assertEquals(28, g.melds[1][0]);
+        assertEquals(1, g.discards[0][0]);
+        assertEquals(28, g.discards[1][0]);
         assertArrayEquals(sorted(new int[] {20, 22, 24, 26, 30, 30, 31, 31, 32, 33, 34, 35, 36}), column(0, 0, 12));
-        waitFor(() -> g.melds[0][1] == 1);
-        assertTrue(g.melds[1][1] < 20);
+        waitFor(() -> g.discards[0][1] == 1);
+        assertTrue(g.discards[1][1] < 20);
         waitFor(() -> g.turn == 0 && g.justDrew == 1);
         assertEquals(12, g.hands[13][0]);
         assertEquals(18, g.deck[0]);
@@ -246,7 +246,7 @@ public class GameSceneTest {
         assertEquals(3, g.meldCount[0]);
         assertArrayEquals(new int[] {34, 34, 34}, column(0, 0, 2));
         assertArrayEquals(new int[] {0, 2, 4, 6, 8, 20, 22, 24, 26, 28, 31}, column(0, 3, 13));
-        assertEquals(0, g.melds[0][1]);
+        assertEquals(0, g.discards[0][1]);
         assertEquals(0, g.turn);
         assertEquals(1, g.justDrew);
     }
@@ -270,7 +270,7 @@ public class GameSceneTest {
         assertArrayEquals(new int[] {14, 15, 16}, column(0, 0, 2));
         assertArrayEquals(new int[] {0, 8, 13, 17, 30, 31, 32, 33, 34, 35, 36}, column(0, 3, 13));
         assertEquals(1, g.justDrew);
-        assertEquals("the claimed discard leaves the computer's discards", 0, g.melds[0][1]);
+        assertEquals("the claimed discard leaves the computer's discards", 0, g.discards[0][1]);
     }
 
     @Test

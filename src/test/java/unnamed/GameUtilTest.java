@@ -57,8 +57,8 @@ public class GameUtilTest {
     private void deal(String melds, String concealed, boolean self) throws Exception {
         game.meldCount[0] = 0;
         game.meldCount[1] = 0;
-        game.melds[0][0] = 0;
-        game.melds[0][1] = 0;
+        game.discards[0][0] = 0;
+        game.discards[0][1] = 0;
         int row = 0;
         String[] groups = melds.length() == 0 ? new String[0] : melds.split(" ");
         for (int g = 0; g < groups.length; g++) {
@@ -95,7 +95,7 @@ public class GameUtilTest {
     }
 
     private void discard(int seat, int tile) {
-        game.melds[++game.melds[0][seat]][seat] = tile;
+        game.discards[++game.discards[0][seat]][seat] = tile;
     }
 
     @Test
