@@ -788,7 +788,7 @@ public final class MahjongGame extends Scene {
             RmsStore.resetCount = 0;
         }
         // A stored nextPicture outside 1..10 restarts at picture 1.
-        if (RmsStore.nextPicture > 10 || RmsStore.nextPicture < 1) {
+        if (RmsStore.nextPicture > lastBeauty || RmsStore.nextPicture < 1) {
             RmsStore.nextPicture = 1;
         }
         // The pack header is read on first use, and again after the pause menu sets needInit.
@@ -798,7 +798,7 @@ public final class MahjongGame extends Scene {
         }
         beautyImage = loadBeautyImage(new StringBuffer("pic").append(RmsStore.nextPicture).append(".png").toString());
         RmsStore.nextPicture++;
-        if (RmsStore.nextPicture > 10) {
+        if (RmsStore.nextPicture > lastBeauty) {
             RmsStore.nextPicture = 1;
         }
         RmsStore.initStore();
