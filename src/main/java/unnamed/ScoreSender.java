@@ -163,18 +163,18 @@ public final class ScoreSender implements Runnable {
 
 	public final void run() {
 		// Scores are reset only after cvobj.a returns without throwing. On failure the upload
-		// score stays stored and the home form is shown.
+		// score stays stored and the failed form is shown.
 		sent = false;
 		try {
 			cvobj.a("0000", "UPS", encodeScore(String.valueOf(upScore)), 0);
 			sent = true;
 			resetScore();
-			ScreenController.showPromptForm();
+			ScreenController.showSentForm();
 			ScreenController.refreshResult();
 		} catch (Exception e) {
 			e.printStackTrace();
 			sent = false;
-			ScreenController.showHomeForm();
+			ScreenController.showFailedForm();
 		} finally {
 			clearThread();
 		}

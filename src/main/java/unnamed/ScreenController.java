@@ -23,12 +23,12 @@ public final class ScreenController implements CommandListener {
     public static Command cmdExit;
     public static Command cmdBuy;
     public static Display display = null;
-    public static Form homeForm = new Form(" ");
-    public static Form aboutForm = new Form(" ");
+    public static Form failedForm = new Form(" ");
+    public static Form noScoreForm = new Form(" ");
     public static Form noticeForm = new Form("");
     public static Form emptyForm = new Form("");
     public static Form buyForm = new Form("");
-    public static Form promptForm = new Form(" ");
+    public static Form sentForm = new Form(" ");
     public static Form scoreForm = new Form("");
     public static Displayable previous = null;
     public static ScoreSender scoreSender = null;
@@ -60,7 +60,7 @@ public final class ScreenController implements CommandListener {
         ScoreSender.loadUpScore();
         ScoreSender.loadPlayScore();
         // With an upload score of 0 the form keeps its earlier content, and showResult shows
-        // aboutForm instead.
+        // noScoreForm instead.
         if (ScoreSender.upScore != 0) {
             scoreForm.deleteAll();
             scoreForm.append(Texts.texts[10] + ScoreSender.upScore + "\n");
@@ -71,21 +71,21 @@ public final class ScreenController implements CommandListener {
         return ScoreSender.upScore;
     }
 
-    public static void showHomeForm() {
-        display.setCurrent(homeForm);
+    public static void showFailedForm() {
+        display.setCurrent(failedForm);
     }
 
-    private static void showAboutForm() {
-        display.setCurrent(aboutForm);
+    private static void showNoScoreForm() {
+        display.setCurrent(noScoreForm);
     }
 
-    public static void showPromptForm() {
-        display.setCurrent(promptForm);
+    public static void showSentForm() {
+        display.setCurrent(sentForm);
     }
 
     public static void showResult() {
         if (refreshResult() == 0) {
-            showAboutForm();
+            showNoScoreForm();
         } else {
             display.setCurrent(scoreForm);
         }
@@ -122,13 +122,13 @@ public final class ScreenController implements CommandListener {
         cmdReturn = new Command(Texts.texts[23], Command.BACK, 0);
         cmdExit = new Command(Texts.texts[8], Command.EXIT, 0);
 
-        homeForm.append(Texts.texts[13]);
-        homeForm.addCommand(cmdBack);
-        homeForm.setCommandListener(this);
+        failedForm.append(Texts.texts[13]);
+        failedForm.addCommand(cmdBack);
+        failedForm.setCommandListener(this);
 
-        promptForm.append(Texts.texts[12]);
-        promptForm.addCommand(cmdBack);
-        promptForm.setCommandListener(this);
+        sentForm.append(Texts.texts[12]);
+        sentForm.addCommand(cmdBack);
+        sentForm.setCommandListener(this);
 
         // The price text is built once, when the forms are set up.
         buyForm.append(Texts.texts[17] + SmsFeeApi.a(0) + Texts.texts[28]);
@@ -139,9 +139,9 @@ public final class ScreenController implements CommandListener {
         // Only a listener is set, with no commands.
         emptyForm.setCommandListener(this);
 
-        aboutForm.append(Texts.texts[15]);
-        aboutForm.addCommand(cmdBack);
-        aboutForm.setCommandListener(this);
+        noScoreForm.append(Texts.texts[15]);
+        noScoreForm.addCommand(cmdBack);
+        noScoreForm.setCommandListener(this);
 
         noticeForm.append(Texts.texts[27]);
         noticeForm.addCommand(cmdBack);

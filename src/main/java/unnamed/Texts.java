@@ -12,9 +12,9 @@ public final class Texts {
         "您的上传积分为:",                    // 10: before the upload score
         "上传积分可参加积分排行,",             // 11
         "积分上传成功!",                      // 12: after a send
-        "发送失败,请稍后再试.",                // 13: home form
+        "发送失败,请稍后再试.",                // 13: failed form
         "",
-        "您目前没有可上传的积分.",             // 15: about form
+        "您目前没有可上传的积分.",             // 15: no-score form
         "",
         "上传积分需发送一条短信,信息费",        // 17: before the fee
         "", "",

@@ -30,10 +30,10 @@ public class UploadTest {
     }
 
     @Test
-    public void withNoUploadScoreTheAboutFormShows() {
+    public void withNoUploadScoreTheNoScoreFormShows() {
         keys(DOWN, DOWN, FIRE);
-        waitFor(() -> display.getCurrent() == ScreenController.aboutForm);
-        command(ScreenController.cmdBack, ScreenController.aboutForm);
+        waitFor(() -> display.getCurrent() == ScreenController.noScoreForm);
+        command(ScreenController.cmdBack, ScreenController.noScoreForm);
         waitFor(() -> display.getCurrent() == canvas);
     }
 
@@ -47,9 +47,9 @@ public class UploadTest {
         command(ScreenController.cmdBuy, ScreenController.scoreForm);
         waitFor(() -> display.getCurrent() == ScreenController.buyForm);
         command(ScreenController.cmdBuy, ScreenController.buyForm);
-        waitFor(() -> display.getCurrent() == ScreenController.homeForm);
+        waitFor(() -> display.getCurrent() == ScreenController.failedForm);
         assertEquals("120", RmsStrings.readString("UpScore"));
-        command(ScreenController.cmdBack, ScreenController.homeForm);
+        command(ScreenController.cmdBack, ScreenController.failedForm);
         waitFor(() -> display.getCurrent() == canvas);
         keys(DOWN); // the first key back on the canvas checks the upload score
         assertEquals(false, MenuScene.selectingSms);
