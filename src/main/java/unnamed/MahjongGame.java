@@ -71,7 +71,7 @@ public final class MahjongGame extends Scene {
      */
     public int chowIndex = -1;
     /**
-     * Claim menu entry 1..5. 1 passes, 2 runs autoMeld, 3 meldPung, 4 meldExposedKong or meldKong,
+     * Claim menu entry 1..5. 1 passes, 2 runs meldChow, 3 meldPung, 4 meldExposedKong or meldKong,
      * and 5 declares a win. Entry 1 is always reachable; each other entry only while its flag is
      * set.
      */
@@ -214,7 +214,7 @@ public final class MahjongGame extends Scene {
     public static int beautyCost = 0;
     public static byte betChoice = 0;
     /**
-     * True from the roll in handleKey until drawScoreboard has shown the outcome. While it is set,
+     * True from the roll in handleKey until drawBetScreen has shown the outcome. While it is set,
      * further confirm presses are ignored.
      */
     public static boolean isBetting = false;
@@ -688,7 +688,7 @@ public final class MahjongGame extends Scene {
                 if (key != 1024 && key != 16384) {
                     break;
                 }
-                // Stops a second roll from starting before drawScoreboard has finished showing the
+                // Stops a second roll from starting before drawBetScreen has finished showing the
                 // first.
                 if (isBetting) {
                     return;
@@ -705,7 +705,7 @@ public final class MahjongGame extends Scene {
                 }
                 // The win chance narrows as the stake grows. Up to 100 needs n <= 52, up to 199
                 // needs n <= 30, and 200 or more needs n <= 5. The outcome is fixed here;
-                // drawScoreboard only reveals and books it.
+                // drawBetScreen only reveals and books it.
                 int n = canvas.randomInt(0, 100);
                 if (betAmount <= 100) {
                     if (n <= 52) {
@@ -928,7 +928,7 @@ public final class MahjongGame extends Scene {
     }
 
     // 猜大小画面
-    private void drawScoreboard(Graphics graphics) {
+    private void drawBetScreen(Graphics graphics) {
         graphics.setColor(16762940);
         graphics.fillRect(0, 0, 240, 20);
         graphics.setColor(16765763);
@@ -1546,7 +1546,7 @@ public final class MahjongGame extends Scene {
                         canPeng = false;
                         canSelfHu = false;
                         if (menuIndex == 2) {
-                            autoMeld(0);
+                            meldChow(0);
                             actionFrame = 0;
                             if (chowCandidates[0] != 0) {
                                 chowIndex = 1;
@@ -1588,7 +1588,7 @@ public final class MahjongGame extends Scene {
                 }
                 return;
             }
-            // Run selection after autoMeld offered several pairs. chowIndex stays within
+            // Run selection after meldChow offered several pairs. chowIndex stays within
             // 1..chowCandidates[0]-1, so chowIndex + 1 is always a filled slot.
             if (chowIndex != -1) {
                 if (key == 1) {
@@ -2018,7 +2018,7 @@ public final class MahjongGame extends Scene {
      * several fit, chowCandidates is filled and the meld waits for the player's choice in
      * handleGameKey. Honors (30 and up) never form runs.
      */
-    private void autoMeld(int seat) {
+    private void meldChow(int seat) {
         int tileToMeld = 1;
         int meldableTile = discards[discards[0][turn]][turn];
         if (meldableTile < 30) {
@@ -3184,7 +3184,7 @@ public final class MahjongGame extends Scene {
                 drawPatternSelect();
                 return;
             case 51:
-                drawScoreboard(graphics);
+                drawBetScreen(graphics);
                 return;
             default:
                 break;
