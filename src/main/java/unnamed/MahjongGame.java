@@ -150,7 +150,7 @@ public final class MahjongGame extends Scene {
     private Sprite digitSheet = null;
     private Sprite buttonBg = null;
     private Sprite pausePointer = null;
-    private Sprite winBanner = null;
+    private Sprite overBanner = null;
     private Sprite pageArrow = null;
     private Sprite loadingBg = null;
     private Sprite downbarSprite = null;
@@ -375,7 +375,7 @@ public final class MahjongGame extends Scene {
         digitSheet = canvas.nextSprite();
         buttonBg = canvas.nextSprite();
         pausePointer = canvas.nextSprite();
-        winBanner = canvas.nextSprite();
+        overBanner = canvas.nextSprite();
         pageArrow = canvas.nextSprite();
         loadingBg = canvas.nextSprite();
         downbarSprite = canvas.nextSprite();
@@ -3458,8 +3458,8 @@ public final class MahjongGame extends Scene {
     }
 
     private void drawWallEmpty() {
-        canvas.drawRegion(240 - winBanner.width >> 1, 320 - winBanner.height >> 1, winBanner.width,
-                winBanner.height, 0, 0, winBanner);
+        canvas.drawRegion(240 - overBanner.width >> 1, 320 - overBanner.height >> 1, overBanner.width,
+                overBanner.height, 0, 0, overBanner);
     }
 
     private void drawWind() {
